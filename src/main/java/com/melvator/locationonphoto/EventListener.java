@@ -1,0 +1,6 @@
+package com.melvator.locationonphoto;
+
+public abstract interface EventListener 
+{
+	public abstract void onEvent(Object listener);
+}

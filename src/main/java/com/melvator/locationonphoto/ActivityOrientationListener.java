@@ -82,7 +82,7 @@ final class ActivityOrientationListener extends OrientationEventListener {
                 // A change is applied only while orientationChanged is false and orientationLock
                 // is 0.
                 if ((!this.activity.orientationChanged) && (this.activity.pendingDeviceOrientation != this.activity.lastDeviceOrientation)) {
-                    if (this.activity.globals.orientationLock == 0) {
+                    if (this.activity.globals.orientationMode == 0) {
                         // skip direct 180-degree switches
                         if (((this.activity.pendingDeviceOrientation != 90) || (this.activity.lastDeviceOrientation != 270))
                                 && ((this.activity.pendingDeviceOrientation != 270) || (this.activity.lastDeviceOrientation != 90))

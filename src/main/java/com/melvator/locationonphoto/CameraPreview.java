@@ -29,7 +29,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
      * screenOrientation is 1 or 2.
      */
     public int windowOrientation = -1;
-    public boolean captureRequested = false;
+    public boolean settingsOpen = false;
     public LocationOverlayView locationInfo;
     PhotoLocationDialog locationSaver;
     ExtraSettingsDialogController plainSaver;
@@ -157,7 +157,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             // Keeps the largest area up to 3,145,728 pixels (3 × 1024 × 1024) and
             // maxRecommendedPixels. The strict > keeps the first of several sizes with equal area.
             if (globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= 3145728 &&
-                    globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= globals.maxRecommendedPixels &&
+                    globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= globals.pictureProposedLimit &&
                     (i == -1 || globals.pictureSizes[i2].width * globals.pictureSizes[i2].height >
                             globals.pictureSizes[i].width * globals.pictureSizes[i].height)) {
                 i = i2;
@@ -177,19 +177,19 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         // then does nothing.
         if (supportedFlashModes == null) {
             globals.flashModes = null;
-            globals.flashModeIndex[globals.cameraId] = -1;
+            globals.flashModeIndexes[globals.cameraId] = -1;
             return;
         }
         globals.flashModes = new String[supportedFlashModes.size()];
         supportedFlashModes.toArray(globals.flashModes);
-        if (globals.flashModeIndex[globals.cameraId] != -1) {
+        if (globals.flashModeIndexes[globals.cameraId] != -1) {
             return;
         }
         // The default is the second mode in the driver's list when there is more than one.
         if (supportedFlashModes.size() > 1) {
-            globals.flashModeIndex[globals.cameraId] = 1;
+            globals.flashModeIndexes[globals.cameraId] = 1;
         } else {
-            globals.flashModeIndex[globals.cameraId] = 0;
+            globals.flashModeIndexes[globals.cameraId] = 0;
         }
     }
 
@@ -294,21 +294,21 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         this.locationInfo = locationInfo;
         this.plainSaver = plainSaver;
         this.thumbnailButton = thumbnailButton;
-        this.captureRequested = true;
+        this.settingsOpen = true;
         if (locationInfo.hasLocation) {
             Camera.Parameters parameters = this.camera.getParameters();
-            parameters.setGpsLatitude(this.locationInfo.location.getLatitude());
-            parameters.setGpsLongitude(this.locationInfo.location.getLongitude());
-            parameters.setGpsProcessingMethod(this.locationInfo.location.getProvider());
-            if (this.locationInfo.location.hasAltitude()) {
-                parameters.setGpsAltitude(this.locationInfo.location.getAltitude());
+            parameters.setGpsLatitude(this.locationInfo.currentLocation.getLatitude());
+            parameters.setGpsLongitude(this.locationInfo.currentLocation.getLongitude());
+            parameters.setGpsProcessingMethod(this.locationInfo.currentLocation.getProvider());
+            if (this.locationInfo.currentLocation.hasAltitude()) {
+                parameters.setGpsAltitude(this.locationInfo.currentLocation.getAltitude());
             } else {
                 parameters.setGpsAltitude(0.0d);
             }
             // Location time is in milliseconds; the GPS timestamp takes seconds, so
             // 1,700,000,000,123 ms becomes 1,700,000,000. A value of 0 is treated as unset.
-            if (this.locationInfo.location.getTime() != 0) {
-                parameters.setGpsTimestamp(this.locationInfo.location.getTime() / 1000);
+            if (this.locationInfo.currentLocation.getTime() != 0) {
+                parameters.setGpsTimestamp(this.locationInfo.currentLocation.getTime() / 1000);
             }
             this.camera.setParameters(parameters);
         }
@@ -328,19 +328,19 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         this.locationInfo = locationInfo;
         this.locationSaver = locationSaver;
         this.thumbnailButton = thumbnailButton;
-        this.captureRequested = true;
+        this.settingsOpen = true;
         if (locationInfo.hasLocation) {
             Camera.Parameters parameters = this.camera.getParameters();
-            parameters.setGpsLatitude(this.locationInfo.location.getLatitude());
-            parameters.setGpsLongitude(this.locationInfo.location.getLongitude());
-            parameters.setGpsProcessingMethod(this.locationInfo.location.getProvider());
-            if (this.locationInfo.location.hasAltitude()) {
-                parameters.setGpsAltitude(this.locationInfo.location.getAltitude());
+            parameters.setGpsLatitude(this.locationInfo.currentLocation.getLatitude());
+            parameters.setGpsLongitude(this.locationInfo.currentLocation.getLongitude());
+            parameters.setGpsProcessingMethod(this.locationInfo.currentLocation.getProvider());
+            if (this.locationInfo.currentLocation.hasAltitude()) {
+                parameters.setGpsAltitude(this.locationInfo.currentLocation.getAltitude());
             } else {
                 parameters.setGpsAltitude(0.0d);
             }
-            if (this.locationInfo.location.getTime() != 0) {
-                parameters.setGpsTimestamp(this.locationInfo.location.getTime() / 1000);
+            if (this.locationInfo.currentLocation.getTime() != 0) {
+                parameters.setGpsTimestamp(this.locationInfo.currentLocation.getTime() / 1000);
             }
             this.camera.setParameters(parameters);
         }
@@ -428,7 +428,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     public final void applyFlashMode() {
         if (globals.flashModes != null) {
             Camera.Parameters parameter = this.camera.getParameters();
-            parameter.setFlashMode(globals.flashModes[globals.flashModeIndex[globals.cameraId]]);
+            parameter.setFlashMode(globals.flashModes[globals.flashModeIndexes[globals.cameraId]]);
             this.camera.setParameters(parameter);
         }
     }
@@ -490,20 +490,20 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     public final void getWindowOrientation() {
         if (this.camera != null) {
             if (this.deviceOrientation == 2) {
-                if (globals.screenOrientation == 2) {
+                if (globals.orientationMode == 2) {
                     this.activity.setRequestedOrientation(1);
                     this.windowOrientation = 270;
                     updateCameraOrientation();
-                } else if (globals.screenOrientation == 1) {
+                } else if (globals.orientationMode == 1) {
                     this.activity.setRequestedOrientation(0);
                     this.windowOrientation = 0;
                     updateCameraOrientation();
                 }
-            } else if (globals.screenOrientation == 2) {
+            } else if (globals.orientationMode == 2) {
                 this.activity.setRequestedOrientation(1);
                 this.windowOrientation = 0;
                 updateCameraOrientation();
-            } else if (globals.screenOrientation == 1) {
+            } else if (globals.orientationMode == 1) {
                 this.activity.setRequestedOrientation(0);
                 this.windowOrientation = 90;
                 updateCameraOrientation();

@@ -211,7 +211,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			else if (position >= addressCount + 2) {
 				// Picking a recent comment moves it to the front of the history. This is done only
 				// once the history has at least one entry.
-				if (globals.recentComments[0] != null)
+				if (globals.comments[0] != null)
 					pushRecentComment(adapterView.getItemAtPosition(position).toString());
 				commentEdit.setText(adapterView.getItemAtPosition(position).toString());
 				commentCheck2.setChecked(true);
@@ -301,7 +301,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			if (exifModel != null)
 				exif.setAttribute(ExifInterface.TAG_MODEL, exifModel);
 			if (exifOrientation != null)
-				if (!globals.rotateToOrientation) {
+				if (!globals.orientationRotationBug) {
 					exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
 				}
 			if (exifWhiteBalance != null)
@@ -747,21 +747,21 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 
 			// Write the photo information to text file
-			if (globals.saveNoteText) {
+			if (globals.txtFilePerPhoto) {
 				try {
 					writeNoteText(0);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveDailyText) {
+			if (globals.txtFilePerDay) {
 				try {
 					writeNoteText(1);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveMonthlyText) {
+			if (globals.txtFilePerMonth) {
 				try {
 					writeNoteText(2);
 				}
@@ -770,21 +770,21 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 
 			// Write the photo information to CSV file
-			if (globals.saveCsv) {
+			if (globals.csvFilePerPhoto) {
 				try {
 					writeCsv(0);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveDailyCsv) {
+			if (globals.csvFilePerDay) {
 				try {
 					writeCsv(1);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveMonthlyCsv) {
+			if (globals.csvFilePerMonth) {
 				try {
 					writeCsv(2);
 				}
@@ -881,17 +881,17 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		// Puts messageText at index 0, keeps the other entries in their order and removes an
 		// earlier copy of it. When no copy is found, the entry at index 9 is shifted into index
 		// 10. The array needs at least 11 slots, because index 10 is read and written.
-		if (!messageText.equals(globals.recentComments[0])) {
+		if (!messageText.equals(globals.comments[0])) {
 			for (int j = 9; j >= 0; j--) {
-				if (messageText.equals(globals.recentComments[j])) {
+				if (messageText.equals(globals.comments[j])) {
 					for (int k = j; k < 10; k++)
-						globals.recentComments[k] = globals.recentComments[k + 1];
+						globals.comments[k] = globals.comments[k + 1];
 				}
 				else {
-					globals.recentComments[j + 1] = globals.recentComments[j];
+					globals.comments[j + 1] = globals.comments[j];
 				}
 			}
-			globals.recentComments[0] = messageText;
+			globals.comments[0] = messageText;
 		}
 	}
 
@@ -1085,63 +1085,63 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 
 		SimpleDateFormat dateFormat;
 		// Accepted values are 0 to 13.
-		if (globals.dateFormat == 0)
+		if (globals.dateFormatIndex == 0)
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		else if (globals.dateFormat == 1)
+		else if (globals.dateFormatIndex == 1)
 			dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-		else if (globals.dateFormat == 2)
+		else if (globals.dateFormatIndex == 2)
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		else if (globals.dateFormat == 3)
+		else if (globals.dateFormatIndex == 3)
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		else if (globals.dateFormat == 4)
+		else if (globals.dateFormatIndex == 4)
 			dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-		else if (globals.dateFormat == 5)
+		else if (globals.dateFormatIndex == 5)
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		else if (globals.dateFormat == 6)
+		else if (globals.dateFormatIndex == 6)
 			dateFormat = new SimpleDateFormat("HH:mm:ss");
-		else if (globals.dateFormat == 7)
+		else if (globals.dateFormatIndex == 7)
 			dateFormat = new SimpleDateFormat("HH:mm");
-		else if (globals.dateFormat == 8)
+		else if (globals.dateFormatIndex == 8)
 			dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		else if (globals.dateFormat == 9)
+		else if (globals.dateFormatIndex == 9)
 			dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		else if (globals.dateFormat == 10)
+		else if (globals.dateFormatIndex == 10)
 			dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		else if (globals.dateFormat == 11)
+		else if (globals.dateFormatIndex == 11)
 			dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		else if (globals.dateFormat == 12)
+		else if (globals.dateFormatIndex == 12)
 			dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-		else if (globals.dateFormat == 13)
+		else if (globals.dateFormatIndex == 13)
 			dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		else
 			dateFormat = null;
 		timeEdit.setText(dateFormat.format(Calendar.getInstance().getTime()));
 
-		commentCheck1.setChecked(globals.commentEnabled);
-		commentEdit.setEnabled(globals.commentEnabled);
-		commentCheck2.setEnabled(globals.commentEnabled);
-		commentCheck2.setChecked(globals.useLastComment);
+		commentCheck1.setChecked(globals.commentEnabled1);
+		commentEdit.setEnabled(globals.commentEnabled1);
+		commentCheck2.setEnabled(globals.commentEnabled1);
+		commentCheck2.setChecked(globals.commentEnabled2);
 		// Capture mode 2 saves without showing the dialog
-		if (globals.useLastComment || (globals.captureMode == 2)) {
-			commentEdit.setText(globals.recentComments[0]);
+		if (globals.commentEnabled2 || (globals.previewMode == 2)) {
+			commentEdit.setText(globals.comments[0]);
 		}
 		else {
 			commentEdit.setText("");
 		}
-		commentSpinner.setEnabled(globals.commentEnabled);
-		latitudeCheck.setChecked(globals.latitudeEnabled);
-		latitudeEdit.setEnabled(globals.latitudeEnabled);
-		longitudeCheck.setChecked(globals.longitudeEnabled);
-		longitudeEdit.setEnabled(globals.longitudeEnabled);
-		altitudeCheck.setChecked(globals.altitudeEnabled);
-		altitudeEdit.setEnabled(globals.altitudeEnabled);
-		accuracyCheck.setChecked(globals.accuracyEnabled);
-		accuracyEdit.setEnabled(globals.accuracyEnabled);
+		commentSpinner.setEnabled(globals.commentEnabled1);
+		latitudeCheck.setChecked(globals.showLatitude);
+		latitudeEdit.setEnabled(globals.showLatitude);
+		longitudeCheck.setChecked(globals.showLongitude);
+		longitudeEdit.setEnabled(globals.showLongitude);
+		altitudeCheck.setChecked(globals.showAltitude);
+		altitudeEdit.setEnabled(globals.showAltitude);
+		accuracyCheck.setChecked(globals.showAccuracy);
+		accuracyEdit.setEnabled(globals.showAccuracy);
 		timeCheck.setChecked(globals.timeEnabled);
 		timeEdit.setEnabled(globals.timeEnabled);
 
 		// Runs the same save sequence as okClickListener, and the dialog is not shown.
-		if (globals.captureMode == 2) {
+		if (globals.previewMode == 2) {
 
 			// Write original JPEG data to the file
 			if (globals.saveOriginal) {
@@ -1154,21 +1154,21 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 
 			// Write the photo information to text file
-			if (globals.saveNoteText) {
+			if (globals.txtFilePerPhoto) {
 				try {
 					writeNoteText(0);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveDailyText) {
+			if (globals.txtFilePerDay) {
 				try {
 					writeNoteText(1);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveMonthlyText) {
+			if (globals.txtFilePerMonth) {
 				try {
 					writeNoteText(2);
 				}
@@ -1177,21 +1177,21 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 
 			// Write the photo information to CSV file
-			if (globals.saveCsv) {
+			if (globals.csvFilePerPhoto) {
 				try {
 					writeCsv(0);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveDailyCsv) {
+			if (globals.csvFilePerDay) {
 				try {
 					writeCsv(1);
 				}
 				catch (Exception e) {
 				}
 			}
-			if (globals.saveMonthlyCsv) {
+			if (globals.csvFilePerMonth) {
 				try {
 					writeCsv(2);
 				}
@@ -1214,14 +1214,14 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	{
 		// The overlay paints are copied so that changing the text size does not affect the
 		// on-screen view.
-		Paint textPaint = new Paint(location.textPaint);
-		textPaint.setTextSize(globals.baseTextSize * location.textScale);
-		Paint bgPaint = new Paint(location.backgroundPaint);
+		Paint textPaint = new Paint(location.primaryPaint);
+		textPaint.setTextSize(globals.saveFontSize * location.textScale);
+		Paint bgPaint = new Paint(location.secondaryPaint);
 		
 		Paint centerTextPaint = new Paint();
 		centerTextPaint.setAntiAlias(true);
 		centerTextPaint.setColor(0xFFFF5000);
-		centerTextPaint.setTextSize( (int)(globals.baseTextSize * 1.2) );
+		centerTextPaint.setTextSize( (int)(globals.saveFontSize * 1.2) );
 		centerTextPaint.setTypeface(
 			Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		centerTextPaint.setTextSkewX(-0.25f);
@@ -1235,7 +1235,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		sourceBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 		imageWidth = sourceBitmap.getWidth();
 		imageHeight = sourceBitmap.getHeight();
-		if (globals.rotateToOrientation) {
+		if (globals.orientationRotationBug) {
 			if (cameraSettings.pictureRotation != 0) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(cameraSettings.pictureRotation);
@@ -1250,19 +1250,19 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		Canvas canvas = new Canvas(outputBitmap);
 		canvas.drawBitmap(sourceBitmap, 0, 0, null);
 
-		if (globals.centerMarkerSize > 0) {
+		if (globals.centerMark > 0) {
 			float scale = 1;
 			// Sizes 1–3 scale the marker to a quarter, a half or three quarters. 4–9 and any other
 			// positive value use full size.
-			if (globals.centerMarkerSize == 1)
+			if (globals.centerMark == 1)
 				scale = 0.25f;
-			else if (globals.centerMarkerSize == 2)
+			else if (globals.centerMark == 2)
 				scale = 0.5f;
-			else if (globals.centerMarkerSize == 3)
+			else if (globals.centerMark == 3)
 				scale = 0.75f;
-			else if (globals.centerMarkerSize == 4 || globals.centerMarkerSize == 5
-				|| globals.centerMarkerSize == 6 || globals.centerMarkerSize == 7
-				|| globals.centerMarkerSize == 8 || globals.centerMarkerSize == 9)
+			else if (globals.centerMark == 4 || globals.centerMark == 5
+				|| globals.centerMark == 6 || globals.centerMark == 7
+				|| globals.centerMark == 8 || globals.centerMark == 9)
 				scale = 1;
 			double longSide = imageWidth > imageHeight ? imageWidth : imageHeight;
 			longSide = longSide * scale;
@@ -1323,7 +1323,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		// With noteLineMode 0, the note takes one line per text line, capped at 5. Any other mode
 		// reserves exactly noteLineMode lines.
 		if (commentCheck1.isChecked() && (commentEdit.getText().length() > 0)) {
-			if (globals.noteLineMode == 0) {
+			if (globals.backgroundHeight == 0) {
 				String comments[] = commentEdit.getText().toString().split("\n");
 				if (comments.length >= 5)
 					lines += 5;
@@ -1331,9 +1331,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 					lines += comments.length;
 			}
 			else
-				lines += globals.noteLineMode;
+				lines += globals.backgroundHeight;
 		}
-		float baseTextSize = globals.baseTextSize * location.textScale;
+		float baseTextSize = globals.saveFontSize * location.textScale;
 		float lineHeight = baseTextSize + 3.0f;
 		// The background is sized from the line count before any text is drawn. For example, with
 		// text size 40, lineHeight is 43 and 3 lines put the top at imageHeight - 142.
@@ -1383,7 +1383,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		if (commentCheck1.isChecked() && (commentEdit.getText().length() > 0)) {
 			lines--;
 			// Mode 1 draws the whole note on one line, including any newlines.
-			if (globals.noteLineMode == 1)
+			if (globals.backgroundHeight == 1)
 				canvas.drawText(resources.getString(R.string.Note_s) + ": " + commentEdit.getText(),
 					10, imageHeight - (lineHeight * lines + 15), textPaint);
 			else {
@@ -1424,7 +1424,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		}
 		
 		// Create and save the thumbnail to .thumbnail.png in the storage directory (fixed filename)
-		int thumbWidth = (int) (globals.frameWidth * 50);
+		int thumbWidth = (int) (globals.screenDensity * 50);
 		float scaleX = (float) thumbWidth / (float) imageWidth;
 		float scaleY = (float) thumbWidth / (float) imageHeight;
 		Matrix matrix = new Matrix();
@@ -1450,7 +1450,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	    paintThumb.setAntiAlias(false);
     	// Semi-transparent white frame with stroke width frameWidth.
     	paintThumb.setColor(0x88FFFFFF);
-    	paintThumb.setStrokeWidth(globals.frameWidth);
+    	paintThumb.setStrokeWidth(globals.screenDensity);
     	canvasThumb.drawLine(0, 0, imageWidth, 0, paintThumb);                    // Top
     	canvasThumb.drawLine(imageWidth, 0, imageWidth, imageHeight, paintThumb); // Right
     	canvasThumb.drawLine(0, imageHeight, imageWidth, imageHeight, paintThumb);// Bottom
@@ -1666,10 +1666,10 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		list.add("\u3010" + resources.getString(R.string.Setting_Photo_Comment_Last10) + "\u3011");
 		// Stops at the first null, so only the filled part of the history is listed.
 		for (int j = 0; j < 10; j++) {
-			if (globals.recentComments[j] == null) {
+			if (globals.comments[j] == null) {
 				break;
 			}
-			list.add(globals.recentComments[j]);
+			list.add(globals.comments[j]);
 		}
 		adapter = new ArrayAdapter<String>(
 			context, R.layout.spinner_itm, list);

@@ -76,42 +76,42 @@ final class LandscapeOkClickListener implements android.view.View.OnClickListene
 
         // Each note and CSV slot is written on its own, and a failure is swallowed so the
         // remaining slots and the photo save still run.
-        if (dialog.settings.noteEnabled0) {
+        if (dialog.settings.txtFilePerPhoto) {
             try {
                 dialog.writeNoteFile(0);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.settings.noteEnabled1) {
+        if (dialog.settings.txtFilePerDay) {
             try {
                 dialog.writeNoteFile(1);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.settings.noteEnabled2) {
+        if (dialog.settings.txtFilePerMonth) {
             try {
                 dialog.writeNoteFile(2);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.settings.csvEnabled0) {
+        if (dialog.settings.csvFilePerPhoto) {
             try {
                 dialog.writeCsv(0);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.settings.csvEnabled1) {
+        if (dialog.settings.csvFilePerDay) {
             try {
                 dialog.writeCsv(1);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.settings.csvEnabled2) {
+        if (dialog.settings.csvFilePerMonth) {
             try {
                 dialog.writeCsv(2);
             } catch (Exception ignored) {

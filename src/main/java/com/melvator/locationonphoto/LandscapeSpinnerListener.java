@@ -16,7 +16,7 @@ final class LandscapeSpinnerListener implements android.widget.AdapterView.OnIte
         // Position 0, and position addressCount + 1 when addresses exist (e.g. 3 with 2
         // addresses), load the first default comment. Other items copy their own text.
         if ((position == 0) || ((dialog.addressCount > 0) && (position == (dialog.addressCount + 1))))
-            dialog.commentEditText.setText(dialog.settings.defaultComments[0]);
+            dialog.commentEditText.setText(dialog.settings.comments[0]);
         else
             dialog.commentEditText.setText(dialog.commentSpinner.getSelectedItem().toString());
     }

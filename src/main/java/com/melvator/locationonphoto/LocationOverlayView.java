@@ -39,7 +39,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
      * -9999 means the table lookup has not run yet. setLocation stores -9996 for coordinates out
      * of range, -9997 for an offset beyond ±200 and -9998 when reading fails.
      */
-    float elevationOffset = -9999;
+    float geoidHeight = -9999;
 
     private long lastDrawTime;
     private long lastFrameTime;
@@ -112,7 +112,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
         blackPaint = (new Paint());
         blackPaint.setAntiAlias(true);
         blackPaint.setColor(Color.BLACK);
-        blackPaint.setTextSize(globalVariable.baseTextSize * globalVariable.displayScale);
+        blackPaint.setTextSize(globalVariable.displayFontSize * globalVariable.screenDensity);
 
         whitePaint = (new Paint());
         whitePaint.setAntiAlias(true);
@@ -140,13 +140,13 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
         redPaint = (new Paint());
         redPaint.setAntiAlias(true);
         redPaint.setColor(Color.RED);
-        redPaint.setTextSize(globalVariable.baseTextSize * globalVariable.displayScale);
-        redPaint.setStrokeWidth(globalVariable.displayScale);
+        redPaint.setTextSize(globalVariable.displayFontSize * globalVariable.screenDensity);
+        redPaint.setStrokeWidth(globalVariable.screenDensity);
 
         yellowPaint = (new Paint());
         yellowPaint.setAntiAlias(true);
         yellowPaint.setColor(Color.YELLOW);
-        yellowPaint.setStrokeWidth(globalVariable.displayScale);
+        yellowPaint.setStrokeWidth(globalVariable.screenDensity);
         
         updatePaints();
     }
@@ -162,25 +162,25 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
     	// Each level lowers the scale by 0.1 from 1.5 at level 0: level 5 gives 1.0 and level 10
     	// gives 0.5. combinedScale is text factor times width factor, e.g. text level 5 and width
     	// level 10 give 0.5.
-    	combinedScale = (float) ((15 - globalVariable.textSizeLevel) * 0.1 * (15 - globalVariable.boxWidthLevel) * 0.1);
-    	textScale = (float) ((15 - globalVariable.textSizeLevel) * 0.1);
+    	combinedScale = (float) ((15 - globalVariable.textSize) * 0.1 * (15 - globalVariable.backgroundWidth) * 0.1);
+    	textScale = (float) ((15 - globalVariable.textSize) * 0.1);
 
         primaryPaint = (new Paint());
         primaryPaint.setAntiAlias(true);
-        primaryPaint.setColor(colorInts[globalVariable.textColorIndex]);
+        primaryPaint.setColor(colorInts[globalVariable.textColor]);
         // Alpha levels 0..10 map to 0..255, since 10 * 25.5 = 255.
-        primaryPaint.setAlpha((int) (globalVariable.textAlphaLevel * 25.5));
-        primaryPaint.setTextSize(globalVariable.baseTextSize * globalVariable.displayScale * textScale);
-    	Typeface face = Typeface.create(fontString[globalVariable.fontFamilyIndex], fontStyle[globalVariable.fontStyleIndex]);
+        primaryPaint.setAlpha((int) (globalVariable.textTransparency * 25.5));
+        primaryPaint.setTextSize(globalVariable.displayFontSize * globalVariable.screenDensity * textScale);
+    	Typeface face = Typeface.create(fontString[globalVariable.fontFamily], fontStyle[globalVariable.textStyle]);
     	primaryPaint.setTypeface(face);
 
         secondaryPaint = (new Paint());
-        secondaryPaint.setColor(colorInts[globalVariable.boxColorIndex]);
-        secondaryPaint.setAlpha((int) (globalVariable.boxAlphaLevel * 25.5));
+        secondaryPaint.setColor(colorInts[globalVariable.backgroundColor]);
+        secondaryPaint.setAlpha((int) (globalVariable.backgroundTransparency * 25.5));
 
         // Style 1 uses the chosen colours and scales. Every other style uses black text on
         // translucent white at scale 1.
-        if (globalVariable.overlayStyle == 1) {                   
+        if (globalVariable.textOnCameraPreview == 1) {                   
         	labelPaint = new Paint(primaryPaint);
         	boxPaint = new Paint(secondaryPaint);
             boxScale = textScale;
@@ -193,10 +193,10 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
         }
             
         // Red status text follows the box scale so it fits the box.
-        if (globalVariable.overlayStyle == 1) {
-            redPaint.setTextSize(globalVariable.baseTextSize * globalVariable.displayScale * boxScale);
+        if (globalVariable.textOnCameraPreview == 1) {
+            redPaint.setTextSize(globalVariable.displayFontSize * globalVariable.screenDensity * boxScale);
         } else {
-        	redPaint.setTextSize(globalVariable.baseTextSize * globalVariable.displayScale);        	
+        	redPaint.setTextSize(globalVariable.displayFontSize * globalVariable.screenDensity);        	
         }
     }
 
@@ -248,66 +248,66 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 
 	                    // The crosshair is a red line through the centre, flanked by yellow lines
 	                    // one displayScale to either side, with each arm 10 displayScale long.
-	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.displayScale, canvasHeight / 2 - 1 * globalVariable.displayScale, canvasWidth / 2 + 10 * globalVariable.displayScale, canvasHeight / 2 - 1 * globalVariable.displayScale, yellowPaint);
-	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.displayScale, canvasHeight / 2 + 1 * globalVariable.displayScale, canvasWidth / 2 + 10 * globalVariable.displayScale, canvasHeight / 2 + 1 * globalVariable.displayScale, yellowPaint);
-	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.displayScale, canvasHeight / 2, canvasWidth / 2 + 10 * globalVariable.displayScale, canvasHeight / 2, redPaint);
-	                    canvas.drawLine(canvasWidth / 2 - 1 * globalVariable.displayScale, canvasHeight / 2 - 10 * globalVariable.displayScale, canvasWidth / 2 - 1 * globalVariable.displayScale, canvasHeight / 2 + 10 * globalVariable.displayScale, yellowPaint);
-	                    canvas.drawLine(canvasWidth / 2 + 1 * globalVariable.displayScale, canvasHeight / 2 - 10 * globalVariable.displayScale, canvasWidth / 2 + 1 * globalVariable.displayScale, canvasHeight / 2 + 10 * globalVariable.displayScale, yellowPaint);
-	            		canvas.drawLine(canvasWidth / 2, canvasHeight / 2 - 10 * globalVariable.displayScale, canvasWidth / 2, canvasHeight / 2 + 10 * globalVariable.displayScale, redPaint);
+	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2 - 1 * globalVariable.screenDensity, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2 - 1 * globalVariable.screenDensity, yellowPaint);
+	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2 + 1 * globalVariable.screenDensity, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2 + 1 * globalVariable.screenDensity, yellowPaint);
+	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2, redPaint);
+	                    canvas.drawLine(canvasWidth / 2 - 1 * globalVariable.screenDensity, canvasHeight / 2 - 10 * globalVariable.screenDensity, canvasWidth / 2 - 1 * globalVariable.screenDensity, canvasHeight / 2 + 10 * globalVariable.screenDensity, yellowPaint);
+	                    canvas.drawLine(canvasWidth / 2 + 1 * globalVariable.screenDensity, canvasHeight / 2 - 10 * globalVariable.screenDensity, canvasWidth / 2 + 1 * globalVariable.screenDensity, canvasHeight / 2 + 10 * globalVariable.screenDensity, yellowPaint);
+	            		canvas.drawLine(canvasWidth / 2, canvasHeight / 2 - 10 * globalVariable.screenDensity, canvasWidth / 2, canvasHeight / 2 + 10 * globalVariable.screenDensity, redPaint);
 
 	                    // Styles 0 and 1 draw the info box; higher styles show only the GPS-off
 	                    // warning.
-	                    if (globalVariable.overlayStyle < 2) {
+	                    if (globalVariable.textOnCameraPreview < 2) {
 	                        if (hasLocation == true) {
 	                            // The box reaches 82 scaled units above the bottom edge. It is 135
 	                            // units wide with a fix and 200 without, to fit the waiting
 	                            // message. Text rows sit 60, 45, 30, 15 and 0 units above the
 	                            // bottom margin.
-	                            canvas.drawRect(8, canvasHeight - 82 * globalVariable.displayScale * boxScale, 8 + 135 * globalVariable.displayScale * boxWidthScale, canvasHeight - 8, boxPaint);
+	                            canvas.drawRect(8, canvasHeight - 82 * globalVariable.screenDensity * boxScale, 8 + 135 * globalVariable.screenDensity * boxWidthScale, canvasHeight - 8, boxPaint);
 	                        } else {
-	                            canvas.drawRect(8, canvasHeight - 82 * globalVariable.displayScale * boxScale, 8 + 200 * globalVariable.displayScale * boxWidthScale, canvasHeight - 8, boxPaint);
+	                            canvas.drawRect(8, canvasHeight - 82 * globalVariable.screenDensity * boxScale, 8 + 200 * globalVariable.screenDensity * boxWidthScale, canvasHeight - 8, boxPaint);
 	                        }
 	                        
 	                        if (hasLocation == true) {
 	                            if (globalVariable.coordinateFormat == 0) {
 	                            	// Format 0 prints decimal degrees rounded to six places, e.g.
 	                            	// 12.3456789 shows 12.345679.
-	                            	canvas.drawText(context.getResources().getString(R.string.Latitude_s) + ": " + (Math.round(currentLocation.getLatitude() * 1e6) / 1e6), 10, canvasHeight - 10 - 60 * globalVariable.displayScale * boxScale, labelPaint);
-	                            	canvas.drawText(context.getResources().getString(R.string.Longitude_s) + ": " + (Math.round(currentLocation.getLongitude() * 1e6) / 1e6), 10, canvasHeight - 10 - 45 * globalVariable.displayScale * boxScale, labelPaint);
+	                            	canvas.drawText(context.getResources().getString(R.string.Latitude_s) + ": " + (Math.round(currentLocation.getLatitude() * 1e6) / 1e6), 10, canvasHeight - 10 - 60 * globalVariable.screenDensity * boxScale, labelPaint);
+	                            	canvas.drawText(context.getResources().getString(R.string.Longitude_s) + ": " + (Math.round(currentLocation.getLongitude() * 1e6) / 1e6), 10, canvasHeight - 10 - 45 * globalVariable.screenDensity * boxScale, labelPaint);
 	                            } else {                        	                            
 	    							coordText = formatCoordinate(currentLocation.getLatitude(), globalVariable.coordinateFormat);
-	    							canvas.drawText(context.getResources().getString(R.string.Latitude_s) + ": " + coordText, 10, canvasHeight - 10 - 60 * globalVariable.displayScale * boxScale, labelPaint);
+	    							canvas.drawText(context.getResources().getString(R.string.Latitude_s) + ": " + coordText, 10, canvasHeight - 10 - 60 * globalVariable.screenDensity * boxScale, labelPaint);
 	    							coordText = formatCoordinate(currentLocation.getLongitude(), globalVariable.coordinateFormat);
-	    							canvas.drawText(context.getResources().getString(R.string.Longitude_s) + ": " + coordText, 10, canvasHeight - 10 - 45 * globalVariable.displayScale * boxScale, labelPaint);	                            	
+	    							canvas.drawText(context.getResources().getString(R.string.Longitude_s) + ": " + coordText, 10, canvasHeight - 10 - 45 * globalVariable.screenDensity * boxScale, labelPaint);	                            	
 	                            }
 	                            
 	                            // An altitude of exactly 0.0 is treated as missing.
 	                            if (currentLocation.hasAltitude() && currentLocation.getAltitude() != 0.0) {
-		                            if (globalVariable.unitSystem == 0) {
+		                            if (globalVariable.distanceUnit == 0) {
 		                                // Any offset above -200 is a table value. Every status
 		                                // code lies below it, so in that case raw altitude is
 		                                // shown.
-		                                if (elevationOffset > -200) {
-		                                	canvas.drawText(context.getResources().getString(R.string.Elevation_s) + ": " + ((Math.round((currentLocation.getAltitude() - elevationOffset) * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 30 * globalVariable.displayScale * boxScale, labelPaint);
+		                                if (geoidHeight > -200) {
+		                                	canvas.drawText(context.getResources().getString(R.string.Elevation_s) + ": " + ((Math.round((currentLocation.getAltitude() - geoidHeight) * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 30 * globalVariable.screenDensity * boxScale, labelPaint);
 		                                } else {
-		                                	canvas.drawText(context.getResources().getString(R.string.Altitude_s) + ": " + ((Math.round(currentLocation.getAltitude() * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 30 * globalVariable.displayScale * boxScale, labelPaint);	                        		
+		                                	canvas.drawText(context.getResources().getString(R.string.Altitude_s) + ": " + ((Math.round(currentLocation.getAltitude() * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 30 * globalVariable.screenDensity * boxScale, labelPaint);	                        		
 		                                }
 		                            } else {		                            
-		                                if (elevationOffset > -200) {
+		                                if (geoidHeight > -200) {
 		                                	// Feet are metres / 0.3048 rounded to hundredths, e.g.
 		                                	// 100 m prints 328.08ft.
-		                                	canvas.drawText(context.getResources().getString(R.string.Elevation_s) + ": " + ((Math.round((currentLocation.getAltitude() - elevationOffset) * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 30 * globalVariable.displayScale * boxScale, labelPaint);               
+		                                	canvas.drawText(context.getResources().getString(R.string.Elevation_s) + ": " + ((Math.round((currentLocation.getAltitude() - geoidHeight) * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 30 * globalVariable.screenDensity * boxScale, labelPaint);               
 		                                } else {
-		                                	canvas.drawText(context.getResources().getString(R.string.Altitude_s) + ": " + ((Math.round(currentLocation.getAltitude() * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 30 * globalVariable.displayScale * boxScale, labelPaint);	                        		
+		                                	canvas.drawText(context.getResources().getString(R.string.Altitude_s) + ": " + ((Math.round(currentLocation.getAltitude() * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 30 * globalVariable.screenDensity * boxScale, labelPaint);	                        		
 		                                }		                            	
 		                            }
 	                            }
 	                            
 	                            if (currentLocation.hasAccuracy()) {
-		                            if (globalVariable.unitSystem == 0) {
-		                            	canvas.drawText(context.getResources().getString(R.string.Accuracy_s) + ": " + ((Math.round(currentLocation.getAccuracy() * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 15 * globalVariable.displayScale * boxScale, labelPaint);	                       	
+		                            if (globalVariable.distanceUnit == 0) {
+		                            	canvas.drawText(context.getResources().getString(R.string.Accuracy_s) + ": " + ((Math.round(currentLocation.getAccuracy() * 100)) / 100.0d) + "m", 10, canvasHeight - 10 - 15 * globalVariable.screenDensity * boxScale, labelPaint);	                       	
 		                            } else {
-		                            	canvas.drawText(context.getResources().getString(R.string.Accuracy_s) + ": " + ((Math.round(currentLocation.getAccuracy() * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 15 * globalVariable.displayScale * boxScale, labelPaint);		                        		
+		                            	canvas.drawText(context.getResources().getString(R.string.Accuracy_s) + ": " + ((Math.round(currentLocation.getAccuracy() * 100 / 0.3048)) / 100.0d) + "ft", 10, canvasHeight - 10 - 15 * globalVariable.screenDensity * boxScale, labelPaint);		                        		
 		                            }		                            	
 	                            }
 	                            
@@ -329,14 +329,14 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 	                            	}
 	                            }
 	                        } else {
-	                            if (globalVariable.gpsState == -1) {
+	                            if (globalVariable.locationStatus == -1) {
 	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2).toString(), 10, canvasHeight - 10, redPaint);
 	                            } else {
 	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Waiting).toString(), 10, canvasHeight - 10, redPaint);
 	                            }
 	                        }
 	                    } else {
-	                        if (globalVariable.gpsState == -1) {
+	                        if (globalVariable.locationStatus == -1) {
 	                        	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2).toString(), 10, canvasHeight - 10, redPaint);
 	                        }
 	                    }
@@ -379,7 +379,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
         } else {
             // Only -9999 starts a lookup, so it runs at most once, failures included. The first
             // setLocation call never runs it because hasLocation is still false.
-            if (elevationOffset == -9999) {
+            if (geoidHeight == -9999) {
                 try {
                 	double longitude = location.getLongitude();
                 	double latitude = location.getLatitude();
@@ -461,15 +461,15 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
     	                offset = (float) (a11 * (longFrac * latFrac) + a10 * (longRest * latFrac) + longFrac * latRest * a01 + longRest * latRest * a00);
                 	}
 
-                	elevationOffset = offset;
+                	geoidHeight = offset;
                 	// Offsets outside ±200 are stored as -9997 so the drawing loop falls back to
                 	// plain altitude.
                 	if (offset > 200 || offset < -200) {
-                		elevationOffset = -9997;
+                		geoidHeight = -9997;
                 	}
                 } catch (IOException e) {
                 	// A read failure leaves -9998, which is never retried.
-                	elevationOffset = -9998;
+                	geoidHeight = -9998;
                 }
             }
         }

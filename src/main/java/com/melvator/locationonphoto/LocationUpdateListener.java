@@ -21,7 +21,7 @@ final class LocationUpdateListener implements LocationListener {
         // An exception from the overlay is logged and dropped instead of propagating into the
         // location callback.
         try {
-            activity.previewOverlay.updateLocation(location);
+            activity.previewOverlay.setLocation(location);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -317,30 +317,30 @@ public class MainActi extends Activity implements LocationListener {
 		globals.showLongitude = savedPreferences.getBoolean("Longitude_CheckBox1", true);
 		globals.showAltitude = savedPreferences.getBoolean("Altitude_CheckBox1", true);
 		globals.showAccuracy = savedPreferences.getBoolean("Accuracy_CheckBox1", true);
-		globals.saveTime = savedPreferences.getBoolean("SaveTime_CheckBox1", true);
+		globals.timeEnabled = savedPreferences.getBoolean("SaveTime_CheckBox1", true);
 		// -1 means no format chosen. The country of the resource configuration is checked first,
 		// then the language of the default locale, and the two can differ.
-		globals.timeFormat = savedPreferences.getInt("SaveTime_Format_Spinner1", -1);
-		if (globals.timeFormat == -1) {
+		globals.dateFormatIndex = savedPreferences.getInt("SaveTime_Format_Spinner1", -1);
+		if (globals.dateFormatIndex == -1) {
 
 			String country = getResources().getConfiguration().locale.getCountry();
 			String language = Locale.getDefault().getLanguage();
 
 			if (country.equals("US") || country.equals("BZ")) // US, Belize
-				globals.timeFormat = 4;
+				globals.dateFormatIndex = 4;
 			else if (country.equals("CN") || country.equals("TW") || country.equals("HK") || country.equals("JP")
 					|| country.equals("KR") || country.equals("KP") || country.equals("HU") || country.equals("IR")
 					|| country.equals("LT") || country.equals("MN"))
-				globals.timeFormat = 3;
+				globals.dateFormatIndex = 3;
 			else if (language.equals("zh") || language.equals("ja") || language.equals("ko") || language.equals("hu")
 					|| language.equals("lt") || language.equals("mn"))
-				globals.timeFormat = 3;
+				globals.dateFormatIndex = 3;
 			else
-				globals.timeFormat = 5;
+				globals.dateFormatIndex = 5;
 		}
 
 		// TXT and CSV files
-		globals.saveOriginalFile = savedPreferences.getBoolean("OrigionalFile_CheckBox1", false);
+		globals.saveOriginal = savedPreferences.getBoolean("OrigionalFile_CheckBox1", false);
 		if (savedPreferences.getBoolean("TxtFile_CheckBox1", false)) {
 			globals.txtFilePerPhoto = true;
 			savedPreferences.edit().putBoolean("TxtFile_CheckBox1", false).commit();
@@ -361,30 +361,30 @@ public class MainActi extends Activity implements LocationListener {
 				Environment.getExternalStorageDirectory() + "/DCIM/NoteCam");
 
 		// Central point
-		globals.centralPointMode = savedPreferences.getInt("CentralPoint_Spinner1", -1);
+		globals.centerMark = savedPreferences.getInt("CentralPoint_Spinner1", -1);
 		// Migrates the older checkbox: enabled becomes mode 4, disabled becomes 0. The result is
 		// stored, so this runs only once.
-		if (globals.centralPointMode == -1) {
+		if (globals.centerMark == -1) {
 			globals.centralPointEnabled = savedPreferences.getBoolean("CentralPoint_CheckBox1", false);
 			if (globals.centralPointEnabled == true)
-				globals.centralPointMode = 4;
+				globals.centerMark = 4;
 			else
-				globals.centralPointMode = 0;
+				globals.centerMark = 0;
 
-			savedPreferences.edit().putInt("CentralPoint_Spinner1", globals.centralPointMode).commit();
+			savedPreferences.edit().putInt("CentralPoint_Spinner1", globals.centerMark).commit();
 		}
 
 		// Shutter effects
-		globals.pictureSoundEnabled = savedPreferences.getBoolean("PictureSound_CheckBox1", true);
+		globals.pictureSound = savedPreferences.getBoolean("PictureSound_CheckBox1", true);
 
 		// Camera
 		globals.cameraCount = Camera.getNumberOfCameras();
 		globals.cameraId = savedPreferences.getInt("Camera_ID_Spinner1", 0);
 		// Only camera ids 0–3 have stored sizes and flash indexes. -1 means nothing is stored.
-		globals.supportedSizes[0] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
-		globals.supportedSizes[1] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
-		globals.supportedSizes[2] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
-		globals.supportedSizes[3] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
+		globals.pictureSizeIndex[0] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
+		globals.pictureSizeIndex[1] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
+		globals.pictureSizeIndex[2] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
+		globals.pictureSizeIndex[3] = savedPreferences.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
 
 		globals.flashModeIndexes[0] = savedPreferences.getInt("Camera_SupportedFlashModes_Spinner1_cid0", -1);
 		globals.flashModeIndexes[1] = savedPreferences.getInt("Camera_SupportedFlashModes_Spinner1_cid1", -1);
@@ -460,8 +460,8 @@ public class MainActi extends Activity implements LocationListener {
 		}
 
 		// Unit settings
-		globals.unitFormat = savedPreferences.getInt("Unit_Format_Spinner1", 0);
-		globals.gpsFormat = savedPreferences.getInt("GPS_Format_Spinner1", 0);
+		globals.distanceUnit = savedPreferences.getInt("Unit_Format_Spinner1", 0);
+		globals.coordinateFormat = savedPreferences.getInt("GPS_Format_Spinner1", 0);
 
 		// Size limit proposed for saving a photo
 		globals.pictureProposedLimit = savedPreferences.getInt("Picture_Proposed_Limit", -1);
@@ -504,13 +504,13 @@ public class MainActi extends Activity implements LocationListener {
 		}
 
 		// Countdown
-		globals.keepCountDownStatus = savedPreferences.getBoolean("KeepCountDownStatus", false);
+		globals.keepCountDown = savedPreferences.getBoolean("KeepCountDownStatus", false);
 		// The countdown survives restarts only when KeepCountDownStatus is set. Otherwise every
 		// load starts with no countdown.
-		if (globals.keepCountDownStatus) {
-			globals.countDownTimer = savedPreferences.getInt("CountDownTimer", 0);
+		if (globals.keepCountDown) {
+			globals.countDownSeconds = savedPreferences.getInt("CountDownTimer", 0);
 		} else {
-			globals.countDownTimer = 0;
+			globals.countDownSeconds = 0;
 		}
 	}
 
@@ -541,7 +541,7 @@ public class MainActi extends Activity implements LocationListener {
 				.putBoolean("Longitude_CheckBox1", globals.showLongitude)
 				.putBoolean("Altitude_CheckBox1", globals.showAltitude)
 				.putBoolean("Accuracy_CheckBox1", globals.showAccuracy)
-				.putBoolean("SaveTime_CheckBox1", globals.saveTime)
+				.putBoolean("SaveTime_CheckBox1", globals.timeEnabled)
 				.putString("LastPhotoPath", globals.lastPhotoPath)
 				.putInt("Camera_ID_Spinner1", globals.cameraId)
 				.putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.flashModeIndexes[0])
@@ -553,7 +553,7 @@ public class MainActi extends Activity implements LocationListener {
 	}
 
 	private void playShutterSound() {
-		if (globals.pictureSoundEnabled) {
+		if (globals.pictureSound) {
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.be);
 			mp.start();
 		}
@@ -656,14 +656,14 @@ public class MainActi extends Activity implements LocationListener {
 			takePictureButton.setClickable(false);
 
 			// Is there a countdown?
-			if (globals.countDownTimer >= 1000) {
+			if (globals.countDownSeconds >= 1000) {
 				// Display number
 				countdownText.setVisibility(View.VISIBLE);
 				playShutterSound();
 			}
 
 			// Start counting down
-			new PreviewCountdownTimer(this, globals.countDownTimer + 100).start();
+			new PreviewCountdownTimer(this, globals.countDownSeconds + 100).start();
 		}
 
 		return true;
@@ -987,7 +987,7 @@ public class MainActi extends Activity implements LocationListener {
 		if (permissionsGranted) {
 
 			
-			previewOverlay.overlayEnabled = false;
+			previewOverlay.running = false;
 			
 			if (orientationListener.canDetectOrientation() && globals.orientationMode == 0)
 				orientationListener.disable();
@@ -1320,7 +1320,7 @@ public class MainActi extends Activity implements LocationListener {
 	private void addTextView() {
 		previewOverlay = new LocationOverlayView(this, this);
 		previewOverlay.setZOrderOnTop(true);
-		previewOverlay.overlayEnabled = true;
+		previewOverlay.running = true;
 		frame_imageandtxts.addView(previewOverlay);
 	}
 

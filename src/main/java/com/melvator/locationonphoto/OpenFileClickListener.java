@@ -20,7 +20,7 @@ final class OpenFileClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Nothing happens if no file exists at photoPath. The application context is used to start
         // the viewer.
-        File file = new File(this.activity.globals.photoPath);
+        File file = new File(this.activity.globals.lastPhotoPath);
         if (file.exists()) {
             // The viewer connects itself, so no reference is kept here.
             new MediaScanViewer(this.activity.getApplicationContext(), file);

@@ -18,10 +18,10 @@ final class OptionCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
         // Cancelling the settings dialog restores the camera that was active before it opened
-        if (this.position == 2 && this.owner.owner.globals.cameraIndex != this.owner.owner.globals.savedCameraIndex) {
-            this.owner.owner.globals.cameraIndex = this.owner.owner.globals.savedCameraIndex;
+        if (this.position == 2 && this.owner.owner.globals.cameraId != this.owner.owner.globals.savedCameraIndex) {
+            this.owner.owner.globals.cameraId = this.owner.owner.globals.savedCameraIndex;
             // The camera is restarted so the preview switches back to the restored camera.
-            this.owner.owner.cameraView.restartCamera();
+            this.owner.owner.cameraView.switchCamera();
         }
 	}
 }

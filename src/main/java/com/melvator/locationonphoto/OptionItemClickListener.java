@@ -31,16 +31,16 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.activity,
                 		owner.cameraView);
                 // Every control is set before show(), so the dialog opens on the current values.
-                checkboxDialog.dateBox.setChecked(checkboxDialog.globals.stampDate);
-                checkboxDialog.timeBox.setChecked(checkboxDialog.globals.stampTime);
-                checkboxDialog.addressBox.setChecked(checkboxDialog.globals.stampAddress);
-                checkboxDialog.coordinatesBox.setChecked(checkboxDialog.globals.stampCoordinates);
-                checkboxDialog.altitudeBox.setChecked(checkboxDialog.globals.stampAltitude);
-                checkboxDialog.noteBox.setChecked(checkboxDialog.globals.stampNote);
-                checkboxDialog.stampFormatSpinner.setSelection(checkboxDialog.globals.stampFormatIndex);
+                checkboxDialog.dateBox.setChecked(checkboxDialog.globals.showAccuracy);
+                checkboxDialog.timeBox.setChecked(checkboxDialog.globals.timeEnabled);
+                checkboxDialog.addressBox.setChecked(checkboxDialog.globals.commentEnabled2);
+                checkboxDialog.coordinatesBox.setChecked(checkboxDialog.globals.showLatitude);
+                checkboxDialog.altitudeBox.setChecked(checkboxDialog.globals.showAltitude);
+                checkboxDialog.noteBox.setChecked(checkboxDialog.globals.commentEnabled1);
+                checkboxDialog.stampFormatSpinner.setSelection(checkboxDialog.globals.centerMark);
                 // The picture size index is stored per camera. cameraIndex picks which entry
                 // applies, so it must be a valid index into pictureSizeIndices.
-                checkboxDialog.pictureSizeSpinner.setSelection(checkboxDialog.globals.pictureSizeIndices[checkboxDialog.globals.cameraIndex]);
+                checkboxDialog.pictureSizeSpinner.setSelection(checkboxDialog.globals.pictureSizeIndex[checkboxDialog.globals.cameraId]);
                 checkboxDialog.dialog.show();
                 return;
             case 1:
@@ -53,7 +53,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.controlPanel,
                 		owner.notePanel,
                 		owner.infoPanel);
-                previewDialog.noteText.setText(previewDialog.globals.noteTexts[0]);
+                previewDialog.noteText.setText(previewDialog.globals.comments[0]);
                 // Any previewMode other than 0 or 1 is shown as Quick.
                 if (previewDialog.globals.previewMode == 0) {
                     previewDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);
@@ -71,14 +71,14 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.cameraView);
                 // Records the active camera before the dialog can change it. OptionCancelListener
                 // restores this value if the dialog is cancelled.
-                settingsDialog.globals.savedCameraIndex = settingsDialog.globals.cameraIndex;
-                settingsDialog.cameraSpinner.setSelection(settingsDialog.globals.cameraIndex);
+                settingsDialog.globals.savedCameraIndex = settingsDialog.globals.cameraId;
+                settingsDialog.cameraSpinner.setSelection(settingsDialog.globals.cameraId);
                 // Size and flash choices are both stored per camera and indexed by cameraIndex.
-                settingsDialog.sizeSpinner.setSelection(settingsDialog.globals.pictureSizeIndices[settingsDialog.globals.cameraIndex]);
-                settingsDialog.flashSpinner.setSelection(settingsDialog.globals.flashModeIndices[settingsDialog.globals.cameraIndex]);
+                settingsDialog.sizeSpinner.setSelection(settingsDialog.globals.pictureSizeIndex[settingsDialog.globals.cameraId]);
+                settingsDialog.flashSpinner.setSelection(settingsDialog.globals.flashModeIndexes[settingsDialog.globals.cameraId]);
                 settingsDialog.pictureSoundCheckBox.setChecked(settingsDialog.globals.pictureSound);
                 // Map the delay in seconds to its spinner position
-                int seconds = settingsDialog.globals.timerDelayMillis / 1000;
+                int seconds = settingsDialog.globals.countDownSeconds / 1000;
                 // Positions 0 to 3 mean 0 to 3 seconds, so the number of seconds is the position.
                 // Integer division drops the remainder: 2500 ms gives 2 s, which is position 2.
                 // Delays of 5, 10, 15 and 20 s map to positions 4 to 7, so 10000 ms gives position
@@ -103,7 +103,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 StorageDialog storageDialog = new StorageDialog(dialog,
                 		owner.context,
                 		owner.activity);
-                storageDialog.originalFileBox.setChecked(storageDialog.globals.saveOriginalFile);
+                storageDialog.originalFileBox.setChecked(storageDialog.globals.saveOriginal);
                 storageDialog.photoTxtBox.setChecked(storageDialog.globals.txtFilePerPhoto);
                 storageDialog.dayTxtBox.setChecked(storageDialog.globals.txtFilePerDay);
                 storageDialog.monthTxtBox.setChecked(storageDialog.globals.txtFilePerMonth);
@@ -138,7 +138,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 textDialog.backgroundTransparencySpinner.setSelection(textDialog.globalVariable.backgroundTransparency);
                 textDialog.backgroundWidthSpinner.setSelection(textDialog.globalVariable.backgroundWidth);
                 textDialog.backgroundHeightSpinner.setSelection(textDialog.globalVariable.backgroundHeight);
-                textDialog.cameraPreviewSpinner.setSelection(textDialog.globalVariable.cameraPreviewSetting);
+                textDialog.cameraPreviewSpinner.setSelection(textDialog.globalVariable.textOnCameraPreview);
                 textDialog.dialog.show();
                 return;
             case 5:
@@ -146,11 +146,11 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.context,
                 		owner.activity,
                 		owner.cameraView);
-                toggleDialog.selectionSpinner.setSelection(toggleDialog.globals.toggleSelection);
+                toggleDialog.selectionSpinner.setSelection(toggleDialog.globals.orientationMode);
                 // Records the selection as it stood when the dialog opened.
-                toggleDialog.globals.savedToggleSelection = toggleDialog.globals.toggleSelection;
-                toggleDialog.firstToggleBox.setChecked(toggleDialog.globals.firstToggle);
-                toggleDialog.secondToggleBox.setChecked(toggleDialog.globals.secondToggle);
+                toggleDialog.globals.savedOrientationLock = toggleDialog.globals.orientationMode;
+                toggleDialog.firstToggleBox.setChecked(toggleDialog.globals.orientationRotationBug);
+                toggleDialog.secondToggleBox.setChecked(toggleDialog.globals.uploadOrientationRotationBug);
                 toggleDialog.dialog.show();
                 return;
             case 6:
@@ -158,7 +158,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.context,
                 		owner.activity);
                 // Any value other than 0 checks the second radio.
-                if (radioTwoDialog.globals.radioTwoSelection == 0) {
+                if (radioTwoDialog.globals.distanceUnit == 0) {
                     radioTwoDialog.firstRadio.setChecked(true);
                 } else {
                     radioTwoDialog.secondRadio.setChecked(true);
@@ -170,9 +170,9 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.context,
                 		owner.activity);
                 // Every value above 1 checks the third radio.
-                if (radioThreeDialog.globals.radioThreeSelection == 0) {
+                if (radioThreeDialog.globals.coordinateFormat == 0) {
                     radioThreeDialog.firstRadio.setChecked(true);
-                } else if (radioThreeDialog.globals.radioThreeSelection == 1) {
+                } else if (radioThreeDialog.globals.coordinateFormat == 1) {
                     radioThreeDialog.secondRadio.setChecked(true);
                 } else {
                     radioThreeDialog.thirdRadio.setChecked(true);
@@ -184,33 +184,33 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.context,
                 		owner.activity);
                 // A value outside 0 to 13 leaves every radio unchecked.
-                if (radioFourteenDialog.globals.radioFourteenSelection == 0) {
+                if (radioFourteenDialog.globals.dateFormatIndex == 0) {
                     radioFourteenDialog.firstRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 1) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 1) {
                     radioFourteenDialog.secondRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 2) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 2) {
                     radioFourteenDialog.thirdRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 3) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 3) {
                     radioFourteenDialog.fourthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 4) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 4) {
                     radioFourteenDialog.fifthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 5) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 5) {
                     radioFourteenDialog.sixthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 6) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 6) {
                     radioFourteenDialog.seventhRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 7) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 7) {
                     radioFourteenDialog.eighthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 8) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 8) {
                     radioFourteenDialog.ninthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 9) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 9) {
                     radioFourteenDialog.tenthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 10) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 10) {
                     radioFourteenDialog.eleventhRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 11) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 11) {
                     radioFourteenDialog.twelfthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 12) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 12) {
                     radioFourteenDialog.thirteenthRadio.setChecked(true);
-                } else if (radioFourteenDialog.globals.radioFourteenSelection == 13) {
+                } else if (radioFourteenDialog.globals.dateFormatIndex == 13) {
                     radioFourteenDialog.fourteenthRadio.setChecked(true);
                 }
                 radioFourteenDialog.dialog.show();

@@ -290,7 +290,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				exif.setAttribute(ExifInterface.TAG_MODEL, exifModel);
 			}
 			// orientation is written only when the photo is not rotated on save
-			if((exifOrientation != null) && (!settings.fixOrientation)) {
+			if((exifOrientation != null) && (!settings.orientationRotationBug)) {
 				// When the pixels were already rotated, keeping the camera's orientation tag would
 				// make viewers turn the image a second time.
 				exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
@@ -350,18 +350,18 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		exifDateTimeDigitized = sdf.format(Calendar.getInstance().getTime());
 		if(locationTracker.hasLocation) {
 			// write lat/lng
-			deg = locationTracker.location.getLatitude();
+			deg = locationTracker.currentLocation.getLatitude();
 			gpsLatitude = toExifRational(deg);
 			// EXIF keeps magnitude and hemisphere apart; zero counts as north here and as east
 			// below.
 			gpsLatitudeRef = deg >= 0.0 ? "N" : "S";
-			deg = locationTracker.location.getLongitude();
+			deg = locationTracker.currentLocation.getLongitude();
 			gpsLongitude = toExifRational(deg);
 			gpsLongitudeRef = deg >= 0.0 ? "E" : "W";
 			// write altitude
-			if(locationTracker.location.hasAltitude()) {
+			if(locationTracker.currentLocation.hasAltitude()) {
 				// write altitude in meters
-				double eleM = locationTracker.location.getAltitude();
+				double eleM = locationTracker.currentLocation.getAltitude();
 				if(eleM >= 0.0) {
 					gpsAltitude = Double.toString(eleM);
 					// Ref "0" means above sea level and "1" below, and the altitude itself is
@@ -373,13 +373,13 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				}
 			}
 			// write provider (gps, network,...)
-			gpsProcessingMethod = locationTracker.location.getProvider();
+			gpsProcessingMethod = locationTracker.currentLocation.getProvider();
 			// write date & time
-			if(locationTracker.location.getTime() != 0) {
+			if(locationTracker.currentLocation.getTime() != 0) {
 				sdf = new SimpleDateFormat("yyyy:MM:dd");
-				gpsDateStamp = sdf.format(locationTracker.location.getTime());
+				gpsDateStamp = sdf.format(locationTracker.currentLocation.getTime());
 				sdf = new SimpleDateFormat("HH:mm:ss");
-				gpsTimeStamp = sdf.format(locationTracker.location.getTime());
+				gpsTimeStamp = sdf.format(locationTracker.currentLocation.getTime());
 			}
 		}
 		// check values in Dialog
@@ -393,7 +393,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				// ignored.
 				double currenLat = -9999;
 				if(locationTracker.hasLocation) {
-					currenLat = Math.round(locationTracker.location.getLatitude() * 1000000.0) / 1000000.0;
+					currenLat = Math.round(locationTracker.currentLocation.getLatitude() * 1000000.0) / 1000000.0;
 				}
 				double dialogLat = -9999;
 				try {
@@ -411,7 +411,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			if(settings.showLongitude && longitudeView.getText().length() > 0) {
 				double currenLng = -9999;
 				if(locationTracker.hasLocation) {
-					currenLng = Math.round(locationTracker.location.getLongitude() * 1000000.0) / 1000000.0;
+					currenLng = Math.round(locationTracker.currentLocation.getLongitude() * 1000000.0) / 1000000.0;
 				}
 				double dialogLng = -9999;
 				try {
@@ -429,28 +429,28 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			if(settings.showAltitude && altitudeView.getText().length() > 0) {
 				double currenAlt = -9999;
 				if(locationTracker.hasLocation) {
-					if(locationTracker.location.hasAltitude()) {
-						currenAlt = Math.round(locationTracker.location.getAltitude() * 100.0) / 100.0;
+					if(locationTracker.currentLocation.hasAltitude()) {
+						currenAlt = Math.round(locationTracker.currentLocation.getAltitude() * 100.0) / 100.0;
 					}
 				}
 				double dialogAlt = -9999;
 				try {
-					// The dialog shows elevation (location altitude minus geoidOffset), so the
+					// The dialog shows elevation (location altitude minus geoidHeight), so the
 					// offset is added back before comparing with the location altitude. Feet are
 					// converted with 0.3048. Example: 100 m with offset 36.5 is shown as 208.33
 					// ft. Then 208.33 × 0.3048 + 36.5 rounds to 100.0, so the location value is
 					// kept.
-					if(settings.altitudeUnit == 0) {
+					if(settings.distanceUnit == 0) {
 						// write altitude in meters
-						if(locationTracker.geoidOffset > -200.0f) {
-							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidOffset) * 100.0) / 100.0;
+						if(locationTracker.geoidHeight > -200.0f) {
+							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidHeight) * 100.0) / 100.0;
 						} else {
 							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString())) * 100.0) / 100.0;
 						}
 					} else {
 						// write altitude in feet
-						if(locationTracker.geoidOffset > -200.0f) {
-							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString()) * 0.3048 + locationTracker.geoidOffset) * 100.0) / 100.0;
+						if(locationTracker.geoidHeight > -200.0f) {
+							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString()) * 0.3048 + locationTracker.geoidHeight) * 100.0) / 100.0;
 						} else {
 							dialogAlt = Math.round((Double.valueOf(altitudeView.getText().toString()) * 0.3048) * 100.0) / 100.0;
 						}
@@ -515,23 +515,23 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				bw.write(resources.getString(R.string.Longitude) + ": " + longitudeView.getText() + "\n");
 			}
 			if(altitudeView.getText().length() > 0) {
-				if(settings.altitudeUnit == 0) {		//m
+				if(settings.distanceUnit == 0) {		//m
 					bw.write(resources.getString(R.string.Elevation) + ": " + altitudeView.getText() + " m" + "\n");
-					// WGS altitude is the shown elevation plus geoidOffset. In feet the offset is
+					// WGS altitude is the shown elevation plus geoidHeight. In feet the offset is
 					// converted first, e.g. 208.33 + 36.5/0.3048 ≈ 328.08 ft.
-					if(locationTracker.geoidOffset > -200.0f) {
-						bw.write(resources.getString(R.string.Altitude_WGS) + ": " + (Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidOffset) * 100.0) / 100.0) + " m" + "\n");
+					if(locationTracker.geoidHeight > -200.0f) {
+						bw.write(resources.getString(R.string.Altitude_WGS) + ": " + (Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidHeight) * 100.0) / 100.0) + " m" + "\n");
 					}
 				} else {																//ft
 					bw.write(resources.getString(R.string.Elevation) + ": " + altitudeView.getText() + " ft" + "\n");
-					if(locationTracker.geoidOffset > -200.0f) {
-						bw.write(resources.getString(R.string.Altitude_WGS) + ": " + (Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidOffset / 0.3048) * 100.0) / 100.0) + " ft" + "\n");
+					if(locationTracker.geoidHeight > -200.0f) {
+						bw.write(resources.getString(R.string.Altitude_WGS) + ": " + (Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidHeight / 0.3048) * 100.0) / 100.0) + " ft" + "\n");
 					}
 				}
 			}
 			if(accuracyView.getText().length() > 0) {
 				// Accuracy uses the same unit setting as altitude.
-				if(settings.altitudeUnit == 0) {	//m
+				if(settings.distanceUnit == 0) {	//m
 					bw.write(resources.getString(R.string.Accuracy) + ": " + accuracyView.getText() + " m" + "\n");
 				} else {														//ft
 					bw.write(resources.getString(R.string.Accuracy) + ": " + accuracyView.getText() + " ft" + "\n");
@@ -726,27 +726,27 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	 */
 	public final void addRecentComment(String comment) {
 		// add comment to Recent comments
-		if(!comment.equals(settings.recentComments[0])) {
+		if(!comment.equals(settings.comments[0])) {
 			for(int i = 9; i >= 0; i--) {
-				if(comment.equals(settings.recentComments[i])) {
+				if(comment.equals(settings.comments[i])) {
 					for(int j = i; j < 10; j++) {
-						settings.recentComments[j] = settings.recentComments[j + 1];
+						settings.comments[j] = settings.comments[j + 1];
 					}
 				} else {
-					settings.recentComments[i + 1] = settings.recentComments[i];
+					settings.comments[i + 1] = settings.comments[i];
 				}
 			}
-			settings.recentComments[0] = comment;
+			settings.comments[0] = comment;
 		}
 	}
 
-	public AdapterView.OnItemSelectedListener itemSelectedListener = new CommentSelectedListener(this);
+	public AdapterView.OnItemSelectedListener itemSelectedListener = new LandscapeSpinnerListener(this);
 
-	View.OnClickListener okClickListener = new OkButtonListener(this);
+	View.OnClickListener okClickListener = new LandscapeOkClickListener(this);
 
-	View.OnClickListener cancelClickListener = new CancelButtonListener(this);
+	View.OnClickListener cancelClickListener = new LandscapeCancelClickListener(this);
 
-	View.OnClickListener extraClickListener = new ExtraButtonListener(this);
+	View.OnClickListener extraClickListener = new LandscapeToggleClickListener(this);
 
 	/**
 	 * Builds all output paths from one timestamp and fills the dialog from the current location.
@@ -834,38 +834,38 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			if(settings.coordinateFormat == 0) {
 				// Decimal text is rounded to six places, and prepareExifData repeats this rounding
 				// to detect edits.
-				latitudeView.setText(Double.toString(Math.round(locationTracker.location.getLatitude() * 1000000.0) / 1000000.0));
-				longitudeView.setText(Double.toString(Math.round(locationTracker.location.getLongitude() * 1000000.0) / 1000000.0));
+				latitudeView.setText(Double.toString(Math.round(locationTracker.currentLocation.getLatitude() * 1000000.0) / 1000000.0));
+				longitudeView.setText(Double.toString(Math.round(locationTracker.currentLocation.getLongitude() * 1000000.0) / 1000000.0));
 			} else {
-				latitudeView.setText(LocationOverlayView.formatCoordinate(locationTracker.location.getLatitude(), settings.coordinateFormat));
-				longitudeView.setText(LocationOverlayView.formatCoordinate(locationTracker.location.getLongitude(), settings.coordinateFormat));
+				latitudeView.setText(LocationOverlayView.formatCoordinate(locationTracker.currentLocation.getLatitude(), settings.coordinateFormat));
+				longitudeView.setText(LocationOverlayView.formatCoordinate(locationTracker.currentLocation.getLongitude(), settings.coordinateFormat));
 			}
 			// set altitude
-			if((locationTracker.location.hasAltitude()) && (locationTracker.location.getAltitude() != 0.0)) {
-				if(settings.altitudeUnit == 0) {
+			if((locationTracker.currentLocation.hasAltitude()) && (locationTracker.currentLocation.getAltitude() != 0.0)) {
+				if(settings.distanceUnit == 0) {
 					// altitude m
-					if(locationTracker.geoidOffset > -200.0f) {
-						altitudeView.setText(Double.toString(Math.round((locationTracker.location.getAltitude() - locationTracker.geoidOffset) * 100.0) / 100.0));
+					if(locationTracker.geoidHeight > -200.0f) {
+						altitudeView.setText(Double.toString(Math.round((locationTracker.currentLocation.getAltitude() - locationTracker.geoidHeight) * 100.0) / 100.0));
 					} else {
-						altitudeView.setText(Double.toString(Math.round((locationTracker.location.getAltitude()) * 100.0) / 100.0));
+						altitudeView.setText(Double.toString(Math.round((locationTracker.currentLocation.getAltitude()) * 100.0) / 100.0));
 					}
 				} else {
 					// altitude ft
-					if(locationTracker.geoidOffset > -200.0f) {
-						altitudeView.setText(Double.toString(Math.round(((locationTracker.location.getAltitude() - locationTracker.geoidOffset) * 100.0 / 0.3048)) / 100.0));
+					if(locationTracker.geoidHeight > -200.0f) {
+						altitudeView.setText(Double.toString(Math.round(((locationTracker.currentLocation.getAltitude() - locationTracker.geoidHeight) * 100.0 / 0.3048)) / 100.0));
 					} else {
-						altitudeView.setText(Double.toString(Math.round(((locationTracker.location.getAltitude()) * 100.0 / 0.3048)) / 100.0));
+						altitudeView.setText(Double.toString(Math.round(((locationTracker.currentLocation.getAltitude()) * 100.0 / 0.3048)) / 100.0));
 					}
 				}
 			} else {
 				altitudeView.setText("");
 			}
-			if(settings.altitudeUnit == 0) {
+			if(settings.distanceUnit == 0) {
 				//m
-				accuracyView.setText(Double.toString(Math.round(locationTracker.location.getAccuracy() * 10.0f) / 10.0));
+				accuracyView.setText(Double.toString(Math.round(locationTracker.currentLocation.getAccuracy() * 10.0f) / 10.0));
 			} else {
 				//ft
-				accuracyView.setText(Double.toString(Math.round((locationTracker.location.getAccuracy() * 10.0f) / 0.3048) / 10.0));
+				accuracyView.setText(Double.toString(Math.round((locationTracker.currentLocation.getAccuracy() * 10.0f) / 0.3048) / 10.0));
 			}
 			// reverse geocoding
 			if(locationTracker.hasLocation) {
@@ -875,9 +875,9 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 				if((activeNetwork != null) && (activeNetwork.isConnected())) {
 					try {
-						if(locationTracker.location != null) {
-							Double lng = locationTracker.location.getLongitude();
-							Double lat = locationTracker.location.getLatitude();
+						if(locationTracker.currentLocation != null) {
+							Double lng = locationTracker.currentLocation.getLongitude();
+							Double lat = locationTracker.currentLocation.getLatitude();
 							Geocoder gcode = new Geocoder(activity);
 							addresses = gcode.getFromLocation(lat, lng, 5);
 						}
@@ -934,12 +934,12 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		}
 		saveTimeView.setText(dateFormat.format(Calendar.getInstance().getTime()));
 		// set comment
-		commentEditText.setEnabled(settings.noteEnabled);
+		commentEditText.setEnabled(settings.commentEnabled1);
 		// The note field starts with the most recent comment.
-		commentEditText.setText(settings.recentComments[0]);
-		commentSpinner.setEnabled(settings.noteEnabled);
+		commentEditText.setText(settings.comments[0]);
+		commentSpinner.setEnabled(settings.commentEnabled1);
 		// save immediately without showing the dialog
-		if(settings.saveMode == 2) {
+		if(settings.previewMode == 2) {
 			// write original JPEG file
 			if(settings.saveOriginal) {
 				writeOriginal();
@@ -949,37 +949,37 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				hasExif = prepareExifData();
 			}
 			// write text data to file
-			if(settings.saveNoteText) {
+			if(settings.txtFilePerPhoto) {
 				try {
 					writeNoteFile(0);
 				} catch (Exception e1) {
 				}
 			}
-			if(settings.saveDailyText) {
+			if(settings.txtFilePerDay) {
 				try {
 					writeNoteFile(1);
 				} catch (Exception e1) {
 				}
 			}
-			if(settings.saveMonthlyText) {
+			if(settings.txtFilePerMonth) {
 				try {
 					writeNoteFile(2);
 				} catch (Exception e1) {
 				}
 			}
-			if(settings.saveNoteCsv) {
+			if(settings.csvFilePerPhoto) {
 				try {
 					writeCsv(0);
 				} catch (Exception e1) {
 				}
 			}
-			if(settings.saveDailyCsv) {
+			if(settings.csvFilePerDay) {
 				try {
 					writeCsv(1);
 				} catch (Exception e1) {
 				}
 			}
-			if(settings.saveMonthlyCsv) {
+			if(settings.csvFilePerMonth) {
 				try {
 					writeCsv(2);
 				} catch (Exception e1) {
@@ -1003,16 +1003,16 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	 */
 	public final void drawOverlayAndSave() {
 		// create overlay's paints (scale for large photo)
-		Paint letterPaint = new Paint(locationTracker.textPaint);
+		Paint letterPaint = new Paint(locationTracker.primaryPaint);
 		// Text size is multiplied by textScale so the overlay keeps its proportion on the
 		// full-resolution photo.
-		letterPaint.setTextSize(settings.textSize * locationTracker.textScale);
-		Paint backgroundPaint = new Paint(locationTracker.backgroundPaint);
+		letterPaint.setTextSize(settings.saveFontSize * locationTracker.textScale);
+		Paint backgroundPaint = new Paint(locationTracker.secondaryPaint);
 		// define paintes
 		Paint orangePaint = new Paint();
 		orangePaint.setAntiAlias(true);
 		orangePaint.setColor(0xFFFF5000);
-		orangePaint.setTextSize((int)(settings.textSize * 1.2));
+		orangePaint.setTextSize((int)(settings.saveFontSize * 1.2));
 		orangePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		orangePaint.setTextSkewX(-0.25f);
 		Paint dotRedPaint = new Paint();
@@ -1026,7 +1026,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		bitmapWidth = sourceBitmap.getWidth();
 		bitmapHeight = sourceBitmap.getHeight();
 		// need to rotate to fix orientation
-		if((settings.fixOrientation) && (cameraInfo.pictureRotation != 0)) {
+		if((settings.orientationRotationBug) && (cameraInfo.pictureRotation != 0)) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(cameraInfo.pictureRotation);
 			// A rotation by 90 or 270 swaps width and height, so both are read again from the
@@ -1108,13 +1108,13 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		if((settings.showAccuracy) && (accuracyView.getText().length() > 0)) {
 			lines++;
 		}
-		if((settings.showTime) && (saveTimeView.getText().length() > 0)) {
+		if((settings.timeEnabled) && (saveTimeView.getText().length() > 0)) {
 			lines++;
 		}
 		// With noteLines 0 the note takes one row per text line, up to five. Otherwise it takes
 		// exactly noteLines rows.
-		if((settings.noteEnabled) && (commentEditText.getText().length() > 0)) {
-			if(settings.noteLines == 0) {
+		if((settings.commentEnabled1) && (commentEditText.getText().length() > 0)) {
+			if(settings.backgroundHeight == 0) {
 				String[] elines = commentEditText.getText().toString().split("\n");
 				if(elines.length >= 5) {
 					lines = lines + 5;
@@ -1122,12 +1122,12 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 					lines = lines + elines.length;
 				}
 			} else {
-				lines = lines + settings.noteLines;
+				lines = lines + settings.backgroundHeight;
 			}
 		}
 		// draw overlay background
-		canvas.drawRect(8, bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 13),
-				(float) (settings.textSize * locationTracker.textScale * 12 * (15 - settings.overlayOpacity) * 0.1 + 8 + 10),
+		canvas.drawRect(8, bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 13),
+				(float) (settings.saveFontSize * locationTracker.textScale * 12 * (15 - settings.backgroundWidth) * 0.1 + 8 + 10),
 				bitmapHeight - 5, backgroundPaint);
 		// draw overlay texts
 		if((settings.showLatitude) && (latitudeView.getText().length() > 0)) {
@@ -1136,59 +1136,59 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			// baselines fall at height minus 101, 58 and 15.
 			lines--;
 			canvas.drawText(resources.getString(R.string.Latitude_s) + ": " + latitudeView.getText(), 10,
-					bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+					bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 		}
 		if((settings.showLongitude) && (longitudeView.getText().length() > 0)) {
 			lines--;
 			canvas.drawText(resources.getString(R.string.Longitude_s) + ": " + longitudeView.getText(), 10,
-					bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+					bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 		}
 		if((settings.showAltitude) && (altitudeView.getText().length() > 0)) {
 			lines--;
-			if(settings.altitudeUnit == 0) {
+			if(settings.distanceUnit == 0) {
 				//m
 				canvas.drawText(resources.getString(R.string.Elevation_s) + ": " + altitudeView.getText() + "m", 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 			} else {
 				//ft
 				canvas.drawText(resources.getString(R.string.Elevation_s) + ": " + altitudeView.getText() + "ft", 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 			}
 		}
 		if((settings.showAccuracy) && (accuracyView.getText().length() > 0)) {
 			lines--;
-			if(settings.altitudeUnit == 0) {
+			if(settings.distanceUnit == 0) {
 				//m
 				canvas.drawText(resources.getString(R.string.Accuracy_s) + ": " + accuracyView.getText() + "m", 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 			} else {
 				//ft
 				canvas.drawText(resources.getString(R.string.Accuracy_s) + ": " + accuracyView.getText() + "ft", 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 			}
 		}
-		if((settings.showTime) && (saveTimeView.getText().length() > 0)) {
+		if((settings.timeEnabled) && (saveTimeView.getText().length() > 0)) {
 			lines--;
 			canvas.drawText(resources.getString(R.string.Time_s) + ": " + saveTimeView.getText(), 10,
-					bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+					bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 		}
-		if((settings.noteEnabled) && (commentEditText.getText().length() > 0)) {
+		if((settings.commentEnabled1) && (commentEditText.getText().length() > 0)) {
 			lines--;
 			// noteLines 1 puts the whole note on one row. Otherwise the later text lines fill the
 			// remaining rows, and when the rows run out, all remaining lines are joined with
 			// spaces on the last row.
-			if(settings.noteLines == 1) {
+			if(settings.backgroundHeight == 1) {
 				canvas.drawText(resources.getString(R.string.Note_s) + ": " + commentEditText.getText(), 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 			} else {
 				String[] elines = commentEditText.getText().toString().split("\n");
 				canvas.drawText(resources.getString(R.string.Note_s) + ": " + elines[0], 10,
-						bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+						bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 				for(int i = 1; i < elines.length; i++) {
 					lines--;
 					if(lines > 0) {
 						canvas.drawText(" " + elines[i], 10,
-								bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+								bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 					} else {
 						// join the remaining lines into the last one
 						String msg = "";
@@ -1196,7 +1196,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 							msg = msg + " " + elines[j];
 						}
 						canvas.drawText(msg, 10,
-								bitmapHeight - (lines * (settings.textSize * locationTracker.textScale + 3) + 15), letterPaint);
+								bitmapHeight - (lines * (settings.saveFontSize * locationTracker.textScale + 3) + 15), letterPaint);
 						break;
 					}
 				}
@@ -1216,7 +1216,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		}
 		// write thumbnail
 		// thumbnail size based on frame width
-		float newSize = (int) (settings.frameWidth * 50.0f);
+		float newSize = (int) (settings.screenDensity * 50.0f);
 		float scaleX = newSize / bitmapWidth;
 		float scaleY = newSize / bitmapHeight;
 		Matrix matrix = new Matrix();
@@ -1242,7 +1242,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		Paint dotPaint = new Paint();
 		dotPaint.setAntiAlias(false);
 		dotPaint.setColor(0x88FFFFFF);
-		dotPaint.setStrokeWidth(settings.frameWidth);
+		dotPaint.setStrokeWidth(settings.screenDensity);
 		canvas.drawLine(0, 0, bitmapWidth, 0, dotPaint);
 		canvas.drawLine(bitmapWidth, 0, bitmapWidth, bitmapHeight, dotPaint);
 		canvas.drawLine(0, bitmapHeight, bitmapWidth, bitmapHeight, dotPaint);
@@ -1271,7 +1271,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			writeExif(photoPath);
 		}
 		// save LastSavedPath
-		settings.lastSavedPath = photoPath;
+		settings.lastPhotoPath = photoPath;
 	}
 
 	/**
@@ -1316,15 +1316,15 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			// Both branches write the separator between the elevation and WGS columns, so every
 			// row has nine fields.
 			if(altitudeView.getText().length() > 0) {
-				if(settings.altitudeUnit == 0) {		//m
+				if(settings.distanceUnit == 0) {		//m
 					bw.write(altitudeView.getText() + " m" + "\",\"");
-					if(locationTracker.geoidOffset > -200.0f) {
-						bw.write((Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidOffset) * 100.0) / 100.0) + " m");
+					if(locationTracker.geoidHeight > -200.0f) {
+						bw.write((Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidHeight) * 100.0) / 100.0) + " m");
 					}
 				} else {																//ft
 					bw.write(altitudeView.getText() + " ft" + "\",\"");
-					if(locationTracker.geoidOffset > -200.0f) {
-						bw.write((Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidOffset / 0.3048) * 100.0) / 100.0) + " ft");
+					if(locationTracker.geoidHeight > -200.0f) {
+						bw.write((Math.round((Double.valueOf(altitudeView.getText().toString()) + locationTracker.geoidHeight / 0.3048) * 100.0) / 100.0) + " ft");
 					}
 				}
 			} else {
@@ -1332,7 +1332,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			}
 			bw.write("\",\"");
 			if(accuracyView.getText().length() > 0) {
-				if(settings.altitudeUnit == 0) {	//m
+				if(settings.distanceUnit == 0) {	//m
 					bw.write(accuracyView.getText() + " m");
 				} else {														//ft
 					bw.write(accuracyView.getText() + " ft");
@@ -1479,10 +1479,10 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		// add recent
 		list.add("【" + resources.getString(R.string.Setting_Photo_Comment_Last10) + "】");
 		for(int i = 0; i < 10; i++) {
-			if(settings.recentComments[i] == null) {
+			if(settings.comments[i] == null) {
 				break;
 			} else {
-				list.add(settings.recentComments[i]);
+				list.add(settings.comments[i]);
 			}
 		}
 		// set spinner items

@@ -2,8 +2,6 @@ package com.melvator.locationonphoto;
 
 import android.hardware.Camera;
 
-import java.io.IOException;
-
 /**
  * Receives the JPEG data. The preview stops after a capture, so it is restarted here.
  */
@@ -16,18 +14,12 @@ final class PictureSaver implements Camera.PictureCallback {
     @Override
     public final void onPictureTaken(byte[] imageData, Camera c) {
         try {
-            // Modes 0 and 2 save through the location dialog first. An IOException when restarting
-            // the preview returns before plainSaver runs.
-            if (preview.globals.saveMode == 0 || preview.globals.saveMode  == 2) {
+            // Modes 0 and 2 save through the location dialog, every other mode through plainSaver.
+            if (preview.globals.previewMode == 0 || preview.globals.previewMode  == 2) {
                 preview.locationSaver.savePhoto(imageData, preview.thumbnailButton);
-                try {
-                    preview.camera.setPreviewDisplay(preview.surfaceHolder);
-                    preview.camera.startPreview();
-                } catch (IOException e) {
-                    return;
-                }
+            } else {
+                preview.plainSaver.showSettingDialog(imageData, preview.thumbnailButton);
             }
-            preview.plainSaver.savePhoto(imageData, preview.thumbnailButton);
             preview.camera.setPreviewDisplay(preview.surfaceHolder);
             preview.camera.startPreview();
         } catch (Exception e) {

@@ -25,14 +25,14 @@ final class PreviewCountdownTimer extends CountDownTimer {
             // dialogMode 0 or 2 uses PhotoLocationDialog, and any other value uses
             // ExtraSettingsDialogController. Building one pair nulls the other, so only one is
             // kept.
-            if ((this.activity.globals.dialogMode == 0) || (this.activity.globals.dialogMode == 2)) {
+            if ((this.activity.globals.previewMode == 0) || (this.activity.globals.previewMode == 2)) {
                 if ((this.activity.photoSettingsDialog == null) || (this.activity.settingsDialogController == null)) {
                     this.activity.photoSettingsDialog = new Dialog(this.activity);
                     this.activity.settingsDialogController = new PhotoLocationDialog(this.activity.photoSettingsDialog,this.activity.getApplicationContext(), this.activity.previewOverlay, this.activity.cameraPreview,this.activity);
                    this.activity.extraSettingsDialog = null;
                    this.activity.extraSettingsDialogController = null;
                 }
-                this.activity.cameraPreview.showPhotoSettingsDialog(this.activity.previewOverlay, this.activity.settingsDialogController, this.activity.thumbnailButton);
+                this.activity.cameraPreview.capturePhotoGeotagged(this.activity.previewOverlay, this.activity.settingsDialogController, this.activity.thumbnailButton);
             }
             else {
                 if ((this.activity.extraSettingsDialog == null) || (this.activity.extraSettingsDialogController == null)) {
@@ -41,7 +41,7 @@ final class PreviewCountdownTimer extends CountDownTimer {
                     this.activity.extraSettingsDialog = new Dialog(this.activity);
            this.activity.extraSettingsDialogController = new ExtraSettingsDialogController(this.activity.extraSettingsDialog,this.activity.getApplicationContext(), this.activity.previewOverlay, this.activity.cameraPreview,this.activity);
                 }
-                this.activity.cameraPreview.showExtraSettingsDialog(this.activity.previewOverlay, this.activity.extraSettingsDialogController, this.activity.thumbnailButton);
+                this.activity.cameraPreview.capturePhoto(this.activity.previewOverlay, this.activity.extraSettingsDialogController, this.activity.thumbnailButton);
             }
         }
         // Until this runs, ActivityOrientationListener ignores readings.

@@ -16,10 +16,10 @@ final class PreviewResumeOnCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        if (this.activity.globals.savedOrientationLock != this.activity.globals.orientationLock) {
+        if (this.activity.globals.savedOrientationLock != this.activity.globals.orientationMode) {
             this.activity.cameraPreview.getWindowOrientation();
             if (this.activity.orientationListener.canDetectOrientation()) {
-                if (this.activity.globals.orientationLock == 0) {
+                if (this.activity.globals.orientationMode == 0) {
                     // The listener runs only when unlocked (lock 0) and the sensor can detect
                     // orientation.
                     this.activity.orientationListener.enable();

@@ -79,7 +79,7 @@ public final class SettingsDialog {
             // Sizes above maxRecommendedPixels or below 289,920 pixels are marked not recommended.
             // Otherwise the aspect tag is found by cross-multiplying in either orientation, for
             // example 1600·3 = 4800 = 1200·4 for 4:3.
-            if (globals.pictureSizes[j].width * globals.pictureSizes[j].height > globals.maxRecommendedPixels) {
+            if (globals.pictureSizes[j].width * globals.pictureSizes[j].height > globals.pictureProposedLimit) {
                 sizes[j] += " (" + resources.getString(R.string.Setting_non_recommended) + ")";
             }
             else if (globals.pictureSizes[j].width * globals.pictureSizes[j].height < 289920)
@@ -149,7 +149,7 @@ public final class SettingsDialog {
             // straight away.
             globals.keepCountDown = keepCountDownCheckBox.isChecked();
             globals.pictureSound = pictureSoundCheckBox.isChecked();
-            globals.flashModeIndex[globals.cameraId] = flashSpinner.getSelectedItemPosition();
+            globals.flashModeIndexes[globals.cameraId] = flashSpinner.getSelectedItemPosition();
             globals.pictureSizeIndex[globals.cameraId] = sizeSpinner.getSelectedItemPosition();
             preview.applyPictureSize();
             preview.applyFlashMode();

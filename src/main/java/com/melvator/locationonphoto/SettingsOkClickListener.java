@@ -24,10 +24,10 @@ final class SettingsOkClickListener implements android.view.View.OnClickListener
         dialog.globals.commentEnabled1 = dialog.commentCheck1.isChecked();
         dialog.globals.commentEnabled2 = dialog.commentCheck2.isChecked();
         dialog.pushRecentComment(dialog.commentEdit.getText().toString());
-        dialog.globals.latitudeEnabled = dialog.latitudeCheck.isChecked();
-        dialog.globals.longitudeEnabled = dialog.longitudeCheck.isChecked();
-        dialog.globals.altitudeEnabled = dialog.altitudeCheck.isChecked();
-        dialog.globals.accuracyEnabled = dialog.accuracyCheck.isChecked();
+        dialog.globals.showLatitude = dialog.latitudeCheck.isChecked();
+        dialog.globals.showLongitude = dialog.longitudeCheck.isChecked();
+        dialog.globals.showAltitude = dialog.altitudeCheck.isChecked();
+        dialog.globals.showAccuracy = dialog.accuracyCheck.isChecked();
         dialog.globals.timeEnabled = dialog.timeCheck.isChecked();
 
         // hasExif is reset and every cached EXIF value is cleared, so no stale value is reused and
@@ -69,42 +69,42 @@ final class SettingsOkClickListener implements android.view.View.OnClickListener
 
         // Each note and CSV slot is written on its own, and a failure is swallowed so the other
         // slots and the photo save still run.
-        if (dialog.globals.noteEnabled0) {
+        if (dialog.globals.txtFilePerPhoto) {
             try {
                 dialog.writeNoteText(0);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.globals.noteEnabled1) {
+        if (dialog.globals.txtFilePerDay) {
             try {
                 dialog.writeNoteText(1);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.globals.noteEnabled2) {
+        if (dialog.globals.txtFilePerMonth) {
             try {
                 dialog.writeNoteText(2);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.globals.csvEnabled0) {
+        if (dialog.globals.csvFilePerPhoto) {
             try {
                 dialog.writeCsv(0);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.globals.csvEnabled1) {
+        if (dialog.globals.csvFilePerDay) {
             try {
                 dialog.writeCsv(1);
             } catch (Exception ignored) {
             }
         }
 
-        if (dialog.globals.csvEnabled2) {
+        if (dialog.globals.csvFilePerMonth) {
             try {
                 dialog.writeCsv(2);
             } catch (Exception ignored) {

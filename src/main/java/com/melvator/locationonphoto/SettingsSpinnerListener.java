@@ -18,7 +18,7 @@ final class SettingsSpinnerListener implements android.widget.AdapterView.OnItem
         // text.
         if ((position == 0) || ((dialog.addressCount > 0) && (position == (dialog.addressCount + 1)))) {
             if (dialog.commentCheck2.isChecked())
-                dialog.commentEdit.setText(dialog.globals.defaultComments[0]);
+                dialog.commentEdit.setText(dialog.globals.comments[0]);
             else
                 dialog.commentEdit.setText("");
         }

@@ -8,12 +8,19 @@ import android.view.View;
 
 public class BannerView extends View {
 
+	final int width, height;
+
 	public BannerView(Activity activity, String placementId, UnityBannerSize size) {
 		super(activity);
 		float density = activity.getResources().getDisplayMetrics().density;
-		setMinimumWidth((int) (size.width * density));
-		setMinimumHeight((int) (size.height * density));
+		width = (int) (size.width * density);
+		height = (int) (size.height * density);
 		setBackgroundColor(Color.DKGRAY);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	/** No ad service: the strip stays empty. */

@@ -183,17 +183,19 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		timeEdit = (EditText) this.dialog.findViewById(R.id.Dlg_SaveTime_EditText); 
 
 		// Both OK buttons share one listener, and both Cancel buttons share another.
-		okButton1.setOnClickListener(okClickListener);
-		okButton2.setOnClickListener(okClickListener);
-		cancelButton1.setOnClickListener(cancelClickListener);
-		cancelButton2.setOnClickListener(cancelClickListener); 
-		commentCheck1.setOnClickListener(commentCheckListener);
-		commentSpinner.setOnItemSelectedListener(commentSpinnerListener);
-		latitudeCheck.setOnClickListener(latitudeCheckListener);
-		longitudeCheck.setOnClickListener(longitudeCheckListener);
-		altitudeCheck.setOnClickListener(altitudeCheckListener);
-		accuracyCheck.setOnClickListener(accuracyCheckListener);
-		timeCheck.setOnClickListener(timeCheckListener);
+		View.OnClickListener okListener = new SettingsOkClickListener(this);
+		View.OnClickListener cancelListener = new SettingsCancelClickListener(this);
+		okButton1.setOnClickListener(okListener);
+		okButton2.setOnClickListener(okListener);
+		cancelButton1.setOnClickListener(cancelListener);
+		cancelButton2.setOnClickListener(cancelListener); 
+		commentCheck1.setOnClickListener(new SettingsToggleClickListener(this));
+		commentSpinner.setOnItemSelectedListener(new SettingsSpinnerListener(this));
+		latitudeCheck.setOnClickListener(new Toggle2ClickListener(this));
+		longitudeCheck.setOnClickListener(new Toggle3ClickListener(this));
+		altitudeCheck.setOnClickListener(new Toggle4ClickListener(this));
+		accuracyCheck.setOnClickListener(new Toggle5ClickListener(this));
+		timeCheck.setOnClickListener(new Toggle6ClickListener(this));
 	}
 	
 	private AdapterView.OnItemSelectedListener commentSpinnerListener = new AdapterView.OnItemSelectedListener() {

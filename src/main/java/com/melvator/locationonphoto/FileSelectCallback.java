@@ -16,5 +16,6 @@ final class FileSelectCallback implements EventListener {
 
 	@Override
 	public final void onEvent(Object listener) {
+        ((FileSelectListener) listener).onFileSelected(this.file);
 	}
 }

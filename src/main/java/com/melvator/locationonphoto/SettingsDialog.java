@@ -153,30 +153,30 @@ public final class SettingsDialog {
             globals.pictureSizeIndex[globals.cameraId] = sizeSpinner.getSelectedItemPosition();
             preview.applyPictureSize();
             preview.applyFlashMode();
-            // The countdown is stored only when keepCountDown is checked; otherwise
+            // The countdown is stored in ms, only when keepCountDown is checked; otherwise
             // countDownSeconds keeps its value.
             if (globals.keepCountDown) {
                 switch (timerSpinner.getSelectedItemPosition()) {
                     case 1:
-                        globals.countDownSeconds = 1;
+                        globals.countDownSeconds = 1000;
                         break;
                     case 2:
-                        globals.countDownSeconds = 2;
+                        globals.countDownSeconds = 2000;
                         break;
                     case 3:
-                        globals.countDownSeconds = 3;
+                        globals.countDownSeconds = 3000;
                         break;
                     case 4:
-                        globals.countDownSeconds = 5;
+                        globals.countDownSeconds = 5000;
                         break;
                     case 5:
-                        globals.countDownSeconds = 10;
+                        globals.countDownSeconds = 10000;
                         break;
                     case 6:
-                        globals.countDownSeconds = 15;
+                        globals.countDownSeconds = 15000;
                         break;
                     case 7:
-                        globals.countDownSeconds = 20;
+                        globals.countDownSeconds = 20000;
                         break;
                 }
             }
@@ -187,7 +187,8 @@ public final class SettingsDialog {
     View.OnClickListener cancelListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            dialog.dismiss();
+            // cancel() rather than dismiss(), so OptionCancelListener puts the camera back.
+            dialog.cancel();
         }
     };
 

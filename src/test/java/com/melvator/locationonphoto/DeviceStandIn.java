@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Device stand-in for the host (Robolectric), not part of the app: a back and a front camera whose
- * takePicture hands over a real JPEG, the shutter tone, granted permissions and a location fix.
+ * takePicture hands over a real JPEG, mounted storage, the shutter tone, granted permissions and a location fix.
  */
 @Implements(Camera.class)
 public class DeviceStandIn extends ShadowCamera {
@@ -57,6 +59,7 @@ public class DeviceStandIn extends ShadowCamera {
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.be),
 				new ShadowMediaPlayer.MediaInfo(100, 0));

@@ -180,6 +180,13 @@ public final class SettingsDialog {
                         break;
                 }
             }
+            // Written under the keys loadPreferences reads, so a restart keeps them.
+            activity.getSharedPreferences("UserDefault", 0).edit()
+                    .putBoolean("KeepCountDownStatus", globals.keepCountDown)
+                    .putInt("CountDownTimer", globals.countDownSeconds)
+                    .putBoolean("PictureSound_CheckBox1", globals.pictureSound)
+                    .putInt("Camera_SupportedSizes_Spinner1_cid" + globals.cameraId, globals.pictureSizeIndex[globals.cameraId])
+                    .commit();
             dialog.dismiss();
         }
     };

@@ -277,7 +277,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			if (exifFocalLength != null)
 				exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, exifFocalLength);
 			if (gpsAltitude != null)
-				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude);
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Double.valueOf(gpsAltitude) * 100) + "/100");
 			if (gpsAltitudeRef != null)
 				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, gpsAltitudeRef);
 			if (gpsDateStamp != null)

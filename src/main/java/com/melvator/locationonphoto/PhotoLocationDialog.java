@@ -251,7 +251,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, exifFocalLength);
 			}
 			if(gpsAltitude != null) {
-				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, gpsAltitude);
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Double.valueOf(gpsAltitude) * 100) + "/100");
 			}
 			if(gpsAltitudeRef != null) {
 				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, gpsAltitudeRef);
@@ -797,7 +797,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 					// error toast...creating folder
 					Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath) + " (" + path + monthName + "/" + ")", Toast.LENGTH_LONG).show();
 					// retry with default path
-					path = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam/";
+					path = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam/";
 					sdf1 = new SimpleDateFormat("yyyyMM");
 					monthName = sdf1.format(cal.getTime());
 					sdf2 = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
@@ -821,7 +821,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 						// The fallback is stored in the preferences only once its folder exists,
 						// so later saves start there. The stored value has no trailing slash,
 						// because "/" is added when paths are built.
-						settings.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
+						settings.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/NoteCam";
 						SharedPreferences pref = activity.getSharedPreferences("UserDefault", 0);
 						pref.edit().putString("UserDefault_StorageDirectory", settings.storageDirectory).commit();
 					}
@@ -940,6 +940,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		commentSpinner.setEnabled(settings.commentEnabled1);
 		// save immediately without showing the dialog
 		if(settings.previewMode == 2) {
+			// each photo gathers its own exif, as the OK button does
+			hasExif = false;
 			// write original JPEG file
 			if(settings.saveOriginal) {
 				writeOriginal();

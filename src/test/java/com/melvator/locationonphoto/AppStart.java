@@ -8,18 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start example: launches MainActi as Android would, on the device stand-in, and writes a
- * picture of the camera screen to target/camera-screen.png.
+ * picture of the camera screen to target/camera-screen.png. The picture shows the real pixels in
+ * Robolectric's NATIVE graphics mode, which the README's command picks where Robolectric has it
+ * (x86-64).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test

@@ -79,7 +79,7 @@ final class ActivityOrientationListener extends OrientationEventListener {
             if (this.activity.deviceOrientation < 5) {
                 this.activity.deviceOrientation++;
             } else {
-                // A change is applied only while orientationChanged is false and orientationLock
+                // A change is applied only while orientationChanged is false and orientationMode
                 // is 0.
                 if ((!this.activity.orientationChanged) && (this.activity.pendingDeviceOrientation != this.activity.lastDeviceOrientation)) {
                     if (this.activity.globals.orientationMode == 0) {

@@ -26,7 +26,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     public int deviceOrientation;
     /**
      * Stays -1 until getWindowOrientation sets 0, 90 or 270, which it does only when
-     * screenOrientation is 1 or 2.
+     * orientationMode is 1 or 2.
      */
     public int windowOrientation = -1;
     public boolean settingsOpen = false;
@@ -155,7 +155,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         int i = -1;
         for (int i2 = 0; i2 < globals.pictureSizes.length; i2++) {
             // Keeps the largest area up to 3,145,728 pixels (3 × 1024 × 1024) and
-            // maxRecommendedPixels. The strict > keeps the first of several sizes with equal area.
+            // pictureProposedLimit. The strict > keeps the first of several sizes with equal area.
             if (globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= 3145728 &&
                     globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= globals.pictureProposedLimit &&
                     (i == -1 || globals.pictureSizes[i2].width * globals.pictureSizes[i2].height >
@@ -482,9 +482,9 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     }
 
     /**
-     * Locks the activity to landscape (0) for screenOrientation 1 or portrait (1) for 2, and sets
+     * Locks the activity to landscape (0) for orientationMode 1 or portrait (1) for 2, and sets
      * windowOrientation in degrees relative to the natural orientation. For example, a
-     * landscape-natural device locked to portrait gets 270. Any other screenOrientation changes
+     * landscape-natural device locked to portrait gets 270. Any other orientationMode changes
      * nothing.
      */
     public final void getWindowOrientation() {

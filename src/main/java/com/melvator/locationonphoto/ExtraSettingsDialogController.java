@@ -1450,7 +1450,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		imageHeight = resizedBitmap.getHeight();
 		Paint paintThumb = new Paint();
 	    paintThumb.setAntiAlias(false);
-    	// Semi-transparent white frame with stroke width frameWidth.
+    	// Semi-transparent white frame with stroke width screenDensity.
     	paintThumb.setColor(0x88FFFFFF);
     	paintThumb.setStrokeWidth(globals.screenDensity);
     	canvasThumb.drawLine(0, 0, imageWidth, 0, paintThumb);                    // Top

@@ -247,7 +247,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 	            		canvas.drawLine(canvasWidth * 17 / 18, 0, canvasWidth * 17 / 18, canvasHeight, gridPaint);
 
 	                    // The crosshair is a red line through the centre, flanked by yellow lines
-	                    // one displayScale to either side, with each arm 10 displayScale long.
+	                    // one screenDensity to either side, with each arm 10 screenDensity long.
 	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2 - 1 * globalVariable.screenDensity, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2 - 1 * globalVariable.screenDensity, yellowPaint);
 	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2 + 1 * globalVariable.screenDensity, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2 + 1 * globalVariable.screenDensity, yellowPaint);
 	                    canvas.drawLine(canvasWidth / 2 - 10 * globalVariable.screenDensity, canvasHeight / 2, canvasWidth / 2 + 10 * globalVariable.screenDensity, canvasHeight / 2, redPaint);

@@ -38,8 +38,8 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 checkboxDialog.altitudeBox.setChecked(checkboxDialog.globals.showAltitude);
                 checkboxDialog.noteBox.setChecked(checkboxDialog.globals.commentEnabled1);
                 checkboxDialog.stampFormatSpinner.setSelection(checkboxDialog.globals.centerMark);
-                // The picture size index is stored per camera. cameraIndex picks which entry
-                // applies, so it must be a valid index into pictureSizeIndices.
+                // The picture size index is stored per camera. cameraId picks which entry
+                // applies, so it must be a valid index into pictureSizeIndex.
                 checkboxDialog.pictureSizeSpinner.setSelection(checkboxDialog.globals.pictureSizeIndex[checkboxDialog.globals.cameraId]);
                 checkboxDialog.dialog.show();
                 return;
@@ -73,7 +73,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 // restores this value if the dialog is cancelled.
                 settingsDialog.globals.savedCameraIndex = settingsDialog.globals.cameraId;
                 settingsDialog.cameraSpinner.setSelection(settingsDialog.globals.cameraId);
-                // Size and flash choices are both stored per camera and indexed by cameraIndex.
+                // Size and flash choices are both stored per camera and indexed by cameraId.
                 settingsDialog.sizeSpinner.setSelection(settingsDialog.globals.pictureSizeIndex[settingsDialog.globals.cameraId]);
                 settingsDialog.flashSpinner.setSelection(settingsDialog.globals.flashModeIndexes[settingsDialog.globals.cameraId]);
                 settingsDialog.pictureSoundCheckBox.setChecked(settingsDialog.globals.pictureSound);

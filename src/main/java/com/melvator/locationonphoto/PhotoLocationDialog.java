@@ -720,7 +720,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	/**
 	 * Moves comment to the front of the recent list and drops any older copy further down. It does
 	 * nothing if comment is already first. Example: [A,B,C,D] with C gives [C,A,B,D], and with E
-	 * gives [E,A,B,C,D]. recentComments needs at least 11 slots, because slot 10 receives the
+	 * gives [E,A,B,C,D]. comments needs at least 11 slots, because slot 10 receives the
 	 * entry pushed off slot 9, while the spinner shows only slots 0 to 9. comment must not be
 	 * null.
 	 */
@@ -750,7 +750,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 
 	/**
 	 * Builds all output paths from one timestamp and fills the dialog from the current location.
-	 * It then either saves at once (saveMode 2) or only shows the dialog. data is kept in jpegData
+	 * It then either saves at once (previewMode 2) or only shows the dialog. data is kept in jpegData
 	 * until drawOverlayAndSave consumes it.
 	 */
 	public final void savePhoto(byte[] data, ImageButton thumbnailBtn) {
@@ -1239,7 +1239,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		canvas = new Canvas(thumbnail);
 		bitmapWidth = thumbnail.getWidth();
 		bitmapHeight = thumbnail.getHeight();
-		// The border is semi-transparent white with stroke frameWidth. Half of each line falls
+		// The border is semi-transparent white with stroke screenDensity. Half of each line falls
 		// outside the bitmap.
 		Paint dotPaint = new Paint();
 		dotPaint.setAntiAlias(false);

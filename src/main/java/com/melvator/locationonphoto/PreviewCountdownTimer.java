@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 /**
- * Shows the seconds left in countdownText, then opens the settings dialog that dialogMode selects.
+ * Shows the seconds left in countdownText, then opens the settings dialog that previewMode selects.
  */
 final class PreviewCountdownTimer extends CountDownTimer {
 
@@ -22,7 +22,7 @@ final class PreviewCountdownTimer extends CountDownTimer {
         this.activity.countdownText.setVisibility(View.GONE);
         // When paused, no dialog opens, but the shutter button is still re-enabled below.
         if (!this.activity.paused) {
-            // dialogMode 0 or 2 uses PhotoLocationDialog, and any other value uses
+            // previewMode 0 or 2 uses PhotoLocationDialog, and any other value uses
             // ExtraSettingsDialogController. Building one pair nulls the other, so only one is
             // kept.
             if ((this.activity.globals.previewMode == 0) || (this.activity.globals.previewMode == 2)) {

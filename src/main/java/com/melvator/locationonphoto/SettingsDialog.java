@@ -76,7 +76,7 @@ public final class SettingsDialog {
         final String[] sizes = new String[globals.pictureSizes.length];
         for (int j = 0; j < globals.pictureSizes.length; j++) {
             sizes[j] = String.valueOf(globals.pictureSizes[j].width) + "x" + String.valueOf(globals.pictureSizes[j].height);
-            // Sizes above maxRecommendedPixels or below 289,920 pixels are marked not recommended.
+            // Sizes above pictureProposedLimit or below 289,920 pixels are marked not recommended.
             // Otherwise the aspect tag is found by cross-multiplying in either orientation, for
             // example 1600·3 = 4800 = 1200·4 for 4:3.
             if (globals.pictureSizes[j].width * globals.pictureSizes[j].height > globals.pictureProposedLimit) {
@@ -103,7 +103,7 @@ public final class SettingsDialog {
         } else {
             modes = new String[globals.flashModes.length];
             // Positions match indexes into globals.flashModes, which OK relies on when storing
-            // flashModeIndex.
+            // flashModeIndexes.
             for (int k = 0; k < globals.flashModes.length; k++) {
                 if (globals.flashModes[k].equals("off"))
                     modes[k] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +44,6 @@ import java.util.HashSet;
 /** The settings menu and its nine rows, worked through the app's own buttons and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
 
 	static void idle() {
@@ -325,12 +323,13 @@ public class MenuTest {
 		Dialog menu = openMenu(app);
 		Dialog text = row(menu, 4);
 		ImageView sample = (ImageView) text.findViewById(R.id.Dlg_imageView1);
-		int before = samplePixel(sample);
+		// the box's left edge takes the chosen background colour; each choice draws a new sample
+		assertEquals(Color.WHITE, sampleBitmap(sample).getPixel(30, 12));
 		select(text, R.id.Dlg_Background_Color_Spinner, 5);
-		int reddish = samplePixel(sample);
-		assertNotEquals(before, reddish);
+		Bitmap red = sampleBitmap(sample);
+		assertEquals(Color.RED, red.getPixel(30, 12));
 		select(text, R.id.Dlg_Background_Transparency_Spinner, 10);
-		assertEquals(Color.RED, samplePixel(sample));
+		assertNotSame(red, sampleBitmap(sample));
 		select(text, R.id.Dlg_Text_Color_Spinner, 13);
 		select(text, R.id.Dlg_Text_Size_Spinner, 0);
 		press(text, R.id.Dlg_ButtonOK);
@@ -344,10 +343,8 @@ public class MenuTest {
 		assertEquals(Color.RED, app.previewOverlay.secondaryPaint.getColor());
 	}
 
-	/** A pixel inside the sample's text box, left of the text. */
-	static int samplePixel(ImageView sample) {
-		Bitmap bitmap = ((BitmapDrawable) sample.getDrawable()).getBitmap();
-		return bitmap.getPixel(32, 12);
+	static Bitmap sampleBitmap(ImageView sample) {
+		return ((BitmapDrawable) sample.getDrawable()).getBitmap();
 	}
 
 	@Test

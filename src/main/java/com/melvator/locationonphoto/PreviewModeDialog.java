@@ -12,19 +12,13 @@ import android.widget.RadioGroup;
 
 /**
  * Preview mode (menu row 1) and the note the quick mode stamps. The photo dialog pair for a new
- * mode needs no work here: PreviewCountdownTimer builds the pair when it is null, and the one pair
- * kept serves both mode 0 and mode 2.
+ * mode needs no work here, so the views and dialogs handed in are not kept: PreviewCountdownTimer
+ * builds the pair when it is null, and the one pair kept serves both mode 0 and mode 2.
  */
 public final class PreviewModeDialog {
     Dialog dialog;
     Context context;
     MainActi activity;
-    LocationOverlayView overlayView;
-    CameraPreview preview;
-    Dialog previewFrame;
-    Dialog controlPanel;
-    PhotoLocationDialog notePanel;
-    ExtraSettingsDialogController infoPanel;
     Resources resources;
     GlobalVariable globals;
     Button okButton;
@@ -38,12 +32,6 @@ public final class PreviewModeDialog {
         this.dialog = dialog;
         this.context = context;
         this.activity = activity;
-        this.overlayView = overlayView;
-        this.preview = preview;
-        this.previewFrame = previewFrame;
-        this.controlPanel = controlPanel;
-        this.notePanel = notePanel;
-        this.infoPanel = infoPanel;
         this.resources = context.getResources();
         this.globals = (GlobalVariable) context.getApplicationContext();
 

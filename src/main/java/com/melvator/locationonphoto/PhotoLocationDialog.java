@@ -993,6 +993,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			startMediaScan();
 			// show thumbnail
 			loadThumbnail();
+			cameraInfo.settingsOpen = false;
 		} else {
 			// show dialog
 			dialog.show();

@@ -157,6 +157,9 @@ public final class SettingsDialog {
             // countDownSeconds keeps its value.
             if (globals.keepCountDown) {
                 switch (timerSpinner.getSelectedItemPosition()) {
+                    case 0:
+                        globals.countDownSeconds = 0;
+                        break;
                     case 1:
                         globals.countDownSeconds = 1000;
                         break;

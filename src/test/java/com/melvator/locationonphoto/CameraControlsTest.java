@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,6 +273,18 @@ public class CameraControlsTest {
 		assertTrue(photo.isShowing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sensor(activity, 270));
 		photo.findViewById(R.id.Dlg_ButtonCancel1).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, sensor(activity, 270));
+	}
+
+	@Test
+	public void sensorFollowedAgainAfterAQuickPhoto() {
+		MainActi activity = startInMode(0);
+		activity.globals.previewMode = 2;
+		idle(2000);
+		activity.takePictureButton.performClick();
+		idle(500);
+		assertTrue(new File(activity.globals.lastPhotoPath).isFile());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sensor(activity, 0));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, sensor(activity, 270));
 	}
 

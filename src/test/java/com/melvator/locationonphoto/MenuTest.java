@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -251,6 +252,27 @@ public class MenuTest {
 		assertEquals(3000, restarted.globals.countDownSeconds);
 		assertFalse(restarted.globals.pictureSound);
 		assertEquals("640x480", pictureSize(restarted));
+	}
+
+	@Test
+	public void cameraRowCountdownOffLetsTheShutterShootAtOnce() {
+		MainActi app = DeviceStandIn.start();
+		Dialog menu = openMenu(app);
+		Dialog settings = row(menu, 2);
+		select(settings, R.id.Dlg_Camera_CountDownTimer_Spinner1, 4);
+		check(settings, R.id.Dlg_KeepCountDownStatus_CheckBox, true);
+		press(settings, R.id.Dlg_ButtonOK);
+		assertEquals(5000, app.globals.countDownSeconds);
+		settings = row(menu, 2);
+		select(settings, R.id.Dlg_Camera_CountDownTimer_Spinner1, 0);
+		press(settings, R.id.Dlg_ButtonOK);
+		assertEquals(0, prefs(app).getInt("CountDownTimer", -1));
+		menu.cancel();
+		idle();
+		shoot(app);
+		assertEquals(View.GONE, app.countdownText.getVisibility());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.Dlg_Latitude_TextView2));
 	}
 
 	@Test

@@ -250,13 +250,39 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		return escapedString;
 	}
 
-	// Verifies that the saved photo can be opened as EXIF data.
+	// Verifies that the saved photo can be opened as EXIF data, and fills the cached fields from it.
 	private boolean checkExifReadable(String path)
 	{
 		ExifInterface exif;
 
 		try {
 			exif = new ExifInterface(path);
+			// take the original's tags; the altitude as metres, the form writeExif and the notes use
+			exifDateTime = exif.getAttribute("DateTime");
+			exifFlash = exif.getAttribute("Flash");
+			exifFocalLength = exif.getAttribute("FocalLength");
+			gpsAltitude = exif.getAttribute("GPSAltitude") == null ? null : Double.toString(exif.getAttributeDouble("GPSAltitude", 0.0));
+			gpsAltitudeRef = exif.getAttribute("GPSAltitudeRef");
+			gpsDateStamp = exif.getAttribute("GPSDateStamp");
+			gpsLatitude = exif.getAttribute("GPSLatitude");
+			gpsLatitudeRef = exif.getAttribute("GPSLatitudeRef");
+			gpsLongitude = exif.getAttribute("GPSLongitude");
+			gpsLongitudeRef = exif.getAttribute("GPSLongitudeRef");
+			gpsProcessingMethod = exif.getAttribute("GPSProcessingMethod");
+			gpsTimeStamp = exif.getAttribute("GPSTimeStamp");
+			exifImageLength = exif.getAttribute("ImageLength");
+			exifImageWidth = exif.getAttribute("ImageWidth");
+			exifMake = exif.getAttribute("Make");
+			exifModel = exif.getAttribute("Model");
+			exifOrientation = exif.getAttribute("Orientation");
+			exifWhiteBalance = exif.getAttribute("WhiteBalance");
+			exifExposureTime = exif.getAttribute("ExposureTime");
+			exifFNumber = exif.getAttribute("FNumber");
+			exifIsoSpeed = exif.getAttribute("ISOSpeedRatings");
+			exifDateTimeDigitized = exif.getAttribute("DateTimeDigitized");
+			exifSubSecTime = exif.getAttribute("SubSecTime");
+			exifSubSecTimeDigitized = exif.getAttribute("SubSecTimeDigitized");
+			exifSubSecTimeOriginal = exif.getAttribute("SubSecTimeOriginal");
 		}
 		catch (Exception e) {
 			return false;
@@ -506,8 +532,8 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		}
 		catch (Exception e) {
 		}
-		// hasExif reflects only whether the original file opens as EXIF. When saveOriginal is off,
-		// this method is not called and hasExif stays as it was.
+		// hasExif reflects whether the original file opens as EXIF, and its tags fill the cached
+		// fields. When saveOriginal is off, this method is not called and hasExif stays as it was.
 		hasExif = checkExifReadable(originalPath);
 	}
 	

@@ -190,10 +190,36 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		return str;
 	}
 
-	// check if exist exif data or not
+	// check if exist exif data or not, and fill the exif fields from it
 	private boolean hasExifData(String path) {
 		try {
 			ExifInterface exif = new ExifInterface(path);
+			// take the original's tags; the altitude as metres, the form writeExif and the notes use
+			exifDateTime = exif.getAttribute("DateTime");
+			exifFlash = exif.getAttribute("Flash");
+			exifFocalLength = exif.getAttribute("FocalLength");
+			gpsAltitude = exif.getAttribute("GPSAltitude") == null ? null : Double.toString(exif.getAttributeDouble("GPSAltitude", 0.0));
+			gpsAltitudeRef = exif.getAttribute("GPSAltitudeRef");
+			gpsDateStamp = exif.getAttribute("GPSDateStamp");
+			gpsLatitude = exif.getAttribute("GPSLatitude");
+			gpsLatitudeRef = exif.getAttribute("GPSLatitudeRef");
+			gpsLongitude = exif.getAttribute("GPSLongitude");
+			gpsLongitudeRef = exif.getAttribute("GPSLongitudeRef");
+			gpsProcessingMethod = exif.getAttribute("GPSProcessingMethod");
+			gpsTimeStamp = exif.getAttribute("GPSTimeStamp");
+			exifImageLength = exif.getAttribute("ImageLength");
+			exifImageWidth = exif.getAttribute("ImageWidth");
+			exifMake = exif.getAttribute("Make");
+			exifModel = exif.getAttribute("Model");
+			exifOrientation = exif.getAttribute("Orientation");
+			exifWhiteBalance = exif.getAttribute("WhiteBalance");
+			exifExposureTime = exif.getAttribute("ExposureTime");
+			exifFNumber = exif.getAttribute("FNumber");
+			exifIsoSpeed = exif.getAttribute("ISOSpeedRatings");
+			exifDateTimeDigitized = exif.getAttribute("DateTimeDigitized");
+			exifSubSecTime = exif.getAttribute("SubSecTime");
+			exifSubSecTimeDigitized = exif.getAttribute("SubSecTimeDigitized");
+			exifSubSecTimeOriginal = exif.getAttribute("SubSecTimeOriginal");
 			if(	(exif.getAttribute("DateTime") != null) ||
 				(exif.getAttribute("Flash") != null) ||
 				(exif.getAttribute("FocalLength") != null) ||
@@ -476,8 +502,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	}
 
 	/**
-	 * Writes the camera's bytes unchanged, so the original keeps the camera's EXIF, and hasExif is
-	 * then read from this file. Must run before drawOverlayAndSave, which nulls jpegData. A failed
+	 * Writes the camera's bytes unchanged, so the original keeps the camera's EXIF, and hasExif and
+	 * the EXIF fields are then read from this file. Must run before drawOverlayAndSave, which nulls jpegData. A failed
 	 * write is ignored.
 	 */
 	public final void writeOriginal() {

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -23,10 +25,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Device stand-in for the host (Robolectric), not part of the app: a back and a front camera whose
- * takePicture hands over a real JPEG, mounted storage, the shutter tone, granted permissions and a location fix.
+ * takePicture hands over a real JPEG with the EXIF a camera writes, mounted storage, the shutter tone, granted permissions and a location fix.
  */
 @Implements(Camera.class)
 public class DeviceStandIn extends ShadowCamera {
@@ -37,7 +45,44 @@ public class DeviceStandIn extends ShadowCamera {
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 		if (shutter != null)
 			shutter.onShutter();
-		jpeg.onPictureTaken(jpeg(640, 480), camera);
+		jpeg.onPictureTaken(exif(jpeg(640, 480), camera.getParameters()), camera);
+	}
+
+	/** The photo with what a camera writes into it: its make and model, and the GPS values set on its parameters. */
+	static byte[] exif(byte[] jpeg, Camera.Parameters parameters) {
+		try {
+			File file = File.createTempFile("shot", ".jpg");
+			Files.write(file.toPath(), jpeg);
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_MAKE, "DeviceStandIn");
+			exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
+			if (parameters.get("gps-latitude") != null) {
+				double latitude = Double.parseDouble(parameters.get("gps-latitude")), longitude = Double.parseDouble(parameters.get("gps-longitude"));
+				double altitude = Double.parseDouble(parameters.get("gps-altitude"));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degrees(latitude));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degrees(longitude));
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(altitude) * 100) + "/100");
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
+				exif.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD, parameters.get("gps-processing-method"));
+				SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				String[] at = utc.format(Long.parseLong(parameters.get("gps-timestamp")) * 1000).split(" ");
+				exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, at[0]);
+				exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, at[1]);
+			}
+			exif.saveAttributes();
+			return Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** deg/1,min/1,sec*1000/1000 of the magnitude. */
+	static String degrees(double value) {
+		double minutes = Math.abs(value) % 1 * 60;
+		return (int) Math.abs(value) + "/1," + (int) minutes + "/1," + Math.round(minutes % 1 * 60000) + "/1000";
 	}
 
 	/** A plain sky-blue photo of the given size. */

@@ -255,6 +255,31 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void withTheOriginalTickedStandardAndFullModePhotosAndNotesCarryTheCameraExif() throws Exception {
+		start(45.25, 10.25, 120);
+		Dialog menu = MenuTest.openMenu(app);
+		Dialog storage = MenuTest.row(menu, 3);
+		MenuTest.check(storage, R.id.Dlg_OriginalFile_CheckBox1, true);
+		MenuTest.check(storage, R.id.Dlg_TxtFile_Photo_CheckBox, true);
+		MenuTest.press(storage, R.id.Dlg_ButtonOK);
+		menu.cancel();
+		for (int mode : new int[] { R.id.Dlg_PreviewMode_Standard_RadioButton, R.id.Dlg_PreviewMode_Full_RadioButton }) {
+			menu = MenuTest.openMenu(app);
+			Dialog modes = MenuTest.row(menu, 1);
+			MenuTest.check(modes, mode, true);
+			MenuTest.press(modes, R.id.Dlg_ButtonOK);
+			menu.cancel();
+			press(shoot(), R.id.Dlg_ButtonOK1);
+			File photo = photo();
+			assertTrue(new File(photo.getPath().replace(".jpg", "_Original.jpg")).isFile());
+			exifGps(photo.getPath(), "45/1,15/1,0/1000", "N", "10/1,15/1,0/1000", "E", 120);
+			assertEquals("DeviceStandIn", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+			String note = read(new File(photo.getPath().replace(".jpg", ".txt")));
+			assertTrue(note, note.contains("\nExif(GPS_PROCESSING_METHOD): gps\n") && note.contains("\nExif(MAKE): DeviceStandIn\n"));
+		}
+	}
+
+	@Test
 	public void countdownShowsThreeTwoOneThenTheDialog() {
 		start(45.25, 10.25, 120);
 		g.countDownSeconds = 3000;

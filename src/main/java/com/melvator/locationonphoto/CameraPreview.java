@@ -25,10 +25,10 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     protected Camera camera;
     public int deviceOrientation;
     /**
-     * Stays -1 until getWindowOrientation sets 0, 90 or 270, which it does only when
-     * orientationMode is 1 or 2.
+     * 0, the natural orientation, until getWindowOrientation sets 0, 90 or 270 (orientationMode 1
+     * or 2) or a sensor reading sets it (mode 0).
      */
-    public int windowOrientation = -1;
+    public int windowOrientation = 0;
     public boolean settingsOpen = false;
     public LocationOverlayView locationInfo;
     PhotoLocationDialog locationSaver;

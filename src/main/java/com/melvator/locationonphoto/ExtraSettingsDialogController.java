@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Controls the photo settings dialog shown after a capture and saves the
@@ -69,7 +70,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	int				imageWidth;
 	int				imageHeight;
 	/**
-	 * Both bitmaps are recycled at the end of renderPhoto.
+	 * Both bitmaps are recycled at the end of renderPhoto, once the photo is written.
 	 */
 	Bitmap			sourceBitmap;
 	Bitmap			outputBitmap;
@@ -205,12 +206,13 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			// Spinner rows when addresses exist: 0 is the address header, 1..addressCount are
 			// address texts, addressCount + 1 is the "last 10" header, and recent comments start
 			// at addressCount + 2. For example, with addressCount 3, rows 1–3 are addresses, row 4
-			// is the header and comments start at row 5.
+			// is the header and comments start at row 5. Without addresses the "last 10" header is
+			// row 0 and comments start at row 1.
 			if (position >= 1 && position <= addressCount) {
 				commentEdit.setText(adapterView.getItemAtPosition(position).toString());
 				commentCheck2.setChecked(false);
 			}
-			else if (position >= addressCount + 2) {
+			else if (position >= (addressCount > 0 ? addressCount + 2 : 1)) {
 				// Picking a recent comment moves it to the front of the history. This is done only
 				// once the history has at least one entry.
 				if (globals.comments[0] != null)
@@ -402,8 +404,12 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			gpsProcessingMethod = location.currentLocation.getProvider();
 			// A fix time of 0 is treated as no timestamp, and the GPS date and time stay unset.
 			if (location.currentLocation.getTime() != 0) {
-				gpsDateStamp = (new SimpleDateFormat("yyyy:MM:dd")).format(location.currentLocation.getTime());
-				gpsTimeStamp = (new SimpleDateFormat("HH:mm:ss")).format(location.currentLocation.getTime());
+				// EXIF takes the GPS date and time in UTC
+				SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				gpsDateStamp = utc.format(location.currentLocation.getTime());
+				utc.applyPattern("HH:mm:ss");
+				gpsTimeStamp = utc.format(location.currentLocation.getTime());
 			}
 		}
 
@@ -763,6 +769,8 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			// skip the others.
 			dialog.dismiss();
 
+			// Each photo gathers its own EXIF.
+			hasExif = false;
 			// Write original JPEG data to the file
 			if (globals.saveOriginal) {
 				writeOriginalFile();
@@ -1171,6 +1179,8 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		// Runs the same save sequence as okClickListener, and the dialog is not shown.
 		if (globals.previewMode == 2) {
 
+			// Each photo gathers its own EXIF.
+			hasExif = false;
 			// Write original JPEG data to the file
 			if (globals.saveOriginal) {
 				writeOriginalFile();
@@ -1449,6 +1459,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			fos.close();
 		}
 		catch (Exception e) {
+			// Not saved: the user is told, and the thumbnail, EXIF and last photo stay as they were.
+			Toast.makeText(context, resources.getString(R.string.ErrorMsg_SavePhoto), Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		// Create and save the thumbnail to .thumbnail.png in the storage directory (fixed filename)

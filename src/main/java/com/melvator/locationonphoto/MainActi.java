@@ -957,7 +957,7 @@ public class MainActi extends Activity implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		previewOverlay.setLocation(lastLocation);
+		previewOverlay.setLocation(location);
 	}
 
 	@Override
@@ -977,7 +977,8 @@ public class MainActi extends Activity implements LocationListener {
 
 	/**
 	 * Runs only after permissions were granted, because the overlay and preview exist only then.
-	 * The camera is released and the preview dropped so that onResume opens a fresh one.
+	 * The camera is released and the preview dropped so that onResume opens a fresh one, and the
+	 * location updates stop until onResume requests them again.
 	 */
 	@Override
 	protected void onPause() {
@@ -988,6 +989,7 @@ public class MainActi extends Activity implements LocationListener {
 
 			
 			previewOverlay.running = false;
+			locationManager.removeUpdates(locationListener);
 			
 			if (orientationListener.canDetectOrientation() && globals.orientationMode == 0)
 				orientationListener.disable();
@@ -1084,6 +1086,8 @@ public class MainActi extends Activity implements LocationListener {
 		lastDeviceOrientation = -1;
 		
 		if (permissionsGranted) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 			// Orientation monitoring begins
 			if (orientationListener.canDetectOrientation()) {
 				if (globals.orientationMode == 0)
@@ -1394,9 +1398,8 @@ public class MainActi extends Activity implements LocationListener {
 
 				float dist = getPinchDistance(event);
 
-				// Only a shrink of more than 1 pixel takes the zoom-out branch. Any other move,
-				// including small jitter, goes to the zoom-in branch, where the ratio is close to
-				// 1.
+				// Only a shrink of more than 1 pixel zooms out and only a spread of more than 1
+				// pixel zooms in, so fingers held still (small jitter) leave the zoom alone.
 				if (dist <= lastPinchDistance + 1 && dist < lastPinchDistance - 1) {
 
 					float mag = dist / lastPinchDistance;
@@ -1428,7 +1431,7 @@ public class MainActi extends Activity implements LocationListener {
 						}
 					}
 
-				} else {
+				} else if (dist > lastPinchDistance + 1) {
 
 					float mag = dist / lastPinchDistance;
 

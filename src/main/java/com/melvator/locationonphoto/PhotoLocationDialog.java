@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Preview dialog shown after a capture. It fills in the location, time and address fields and lets
@@ -402,9 +403,12 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			gpsProcessingMethod = locationTracker.currentLocation.getProvider();
 			// write date & time
 			if(locationTracker.currentLocation.getTime() != 0) {
+				// EXIF takes the GPS date and time in UTC
 				sdf = new SimpleDateFormat("yyyy:MM:dd");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				gpsDateStamp = sdf.format(locationTracker.currentLocation.getTime());
 				sdf = new SimpleDateFormat("HH:mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				gpsTimeStamp = sdf.format(locationTracker.currentLocation.getTime());
 			}
 		}
@@ -503,7 +507,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 
 	/**
 	 * Writes the camera's bytes unchanged, so the original keeps the camera's EXIF, and hasExif and
-	 * the EXIF fields are then read from this file. Must run before drawOverlayAndSave, which nulls jpegData. A failed
+	 * the EXIF fields are then read from this file; the note becomes the user comment, as in
+	 * prepareExifData. Must run before drawOverlayAndSave, which nulls jpegData. A failed
 	 * write is ignored.
 	 */
 	public final void writeOriginal() {
@@ -516,6 +521,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		}
 		// get original exif infomation
 		hasExif = hasExifData(originalPath);
+		userComment = commentEditText.getText().length() > 0 ? resources.getString(R.string.Note) + ": " + commentEditText.getText() : defaultComment;
 	}
 
 	/**
@@ -922,6 +928,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			longitudeView.setText("");
 			altitudeView.setText("");
 			accuracyView.setText("");
+			addresses = null;
 		}
 		// populate comment spinner
 		populateCommentSpinner();
@@ -1027,8 +1034,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	}
 
 	/**
-	 * Consumes jpegData and recycles every bitmap it creates, so it can run only once per
-	 * savePhoto.
+	 * Consumes jpegData and recycles every bitmap it creates once the photo is written, so it can
+	 * run only once per savePhoto.
 	 */
 	public final void drawOverlayAndSave() {
 		// create overlay's paints (scale for large photo)
@@ -1242,6 +1249,9 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			os.write(byteOutputStream.toByteArray());
 			os.close();
 		} catch (Exception e) {
+			// Not saved: the user is told, and the thumbnail, EXIF and last photo stay as they were.
+			Toast.makeText(context, resources.getString(R.string.ErrorMsg_SavePhoto), Toast.LENGTH_LONG).show();
+			return;
 		}
 		// write thumbnail
 		// thumbnail size based on frame width

@@ -187,8 +187,8 @@ public class CameraControlsTest {
 		MainActi activity = DeviceStandIn.start();
 		touch(activity, MotionEvent.ACTION_DOWN, 10, 20);
 		touch(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 20, 20);
-		// {distance between the fingers, zoom level, text, red}: 66 of 100 is white, 67 red
-		Object[][] steps = {{665, 66, "⊕7.6x", false}, {670, 67, "⊕7.7x", true}, {6700, 100, "⊕11.0x", true},
+		// {distance between the fingers, zoom level, text, red}: 66 of 100 is white, 67 red; fingers held still keep the zoom
+		Object[][] steps = {{665, 66, "⊕7.6x", false}, {665, 66, "⊕7.6x", false}, {670, 67, "⊕7.7x", true}, {6700, 100, "⊕11.0x", true},
 				{4523, 67, "⊕7.7x", true}, {4487, 66, "⊕7.6x", false}, {1, 0, "⊕1.0x", false}};
 		for (Object[] step : steps) {
 			touch(activity, MotionEvent.ACTION_MOVE, 10, 20, 10 + (int) step[0], 20);
@@ -252,6 +252,17 @@ public class CameraControlsTest {
 			assertEquals("reading " + step[0], step[1], sensor(activity, step[0]));
 		assertEquals(90, activity.cameraPreview.windowOrientation);
 		assertEquals(0, shadowOf(activity.cameraPreview.camera).getDisplayOrientation());
+	}
+
+	@Test
+	public void sensorModeSwitchesCameraBeforeAnyReading() {
+		MainActi activity = startInMode(0);
+		idle(2000);
+		activity.switchCameraButton.performClick();
+		assertEquals(1, activity.globals.cameraId);
+		// the front camera (mounted at 270) in the natural orientation
+		assertEquals(90, shadowOf(activity.cameraPreview.camera).getDisplayOrientation());
+		assertEquals(270, camera(activity).getInt("rotation"));
 	}
 
 	@Test

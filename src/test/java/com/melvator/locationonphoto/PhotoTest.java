@@ -14,9 +14,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +49,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /** Taking and saving photos: standard, quick and full mode, the countdown and the thumbnail viewer (jobs 4, 5, 6, 11). */
@@ -255,27 +260,65 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void withTheOriginalTickedStandardAndFullModePhotosAndNotesCarryTheCameraExif() throws Exception {
+	public void withTheOriginalTickedPhotosOfEachModeAndNotesCarryTheCameraExifAndTheNote() throws Exception {
 		start(45.25, 10.25, 120);
+		g.comments[0] = "Original note";
 		Dialog menu = MenuTest.openMenu(app);
 		Dialog storage = MenuTest.row(menu, 3);
 		MenuTest.check(storage, R.id.Dlg_OriginalFile_CheckBox1, true);
 		MenuTest.check(storage, R.id.Dlg_TxtFile_Photo_CheckBox, true);
 		MenuTest.press(storage, R.id.Dlg_ButtonOK);
 		menu.cancel();
-		for (int mode : new int[] { R.id.Dlg_PreviewMode_Standard_RadioButton, R.id.Dlg_PreviewMode_Full_RadioButton }) {
+		for (int mode : new int[] { R.id.Dlg_PreviewMode_Standard_RadioButton, R.id.Dlg_PreviewMode_Full_RadioButton, R.id.Dlg_PreviewMode_Quick_RadioButton }) {
 			menu = MenuTest.openMenu(app);
 			Dialog modes = MenuTest.row(menu, 1);
 			MenuTest.check(modes, mode, true);
 			MenuTest.press(modes, R.id.Dlg_ButtonOK);
 			menu.cancel();
-			press(shoot(), R.id.Dlg_ButtonOK1);
+			Dialog d = shoot();
+			if (d != null)
+				press(d, R.id.Dlg_ButtonOK1);
 			File photo = photo();
 			assertTrue(new File(photo.getPath().replace(".jpg", "_Original.jpg")).isFile());
 			exifGps(photo.getPath(), "45/1,15/1,0/1000", "N", "10/1,15/1,0/1000", "E", 120);
 			assertEquals("DeviceStandIn", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+			if (mode != R.id.Dlg_PreviewMode_Full_RadioButton) // the full mode writes no user comment
+				assertEquals("Note: Original note", new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT));
 			String note = read(new File(photo.getPath().replace(".jpg", ".txt")));
 			assertTrue(note, note.contains("\nExif(GPS_PROCESSING_METHOD): gps\n") && note.contains("\nExif(MAKE): DeviceStandIn\n"));
+		}
+	}
+
+	@Test
+	public void gpsDateAndTimeAreWrittenInUtcInStandardAndFullMode() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+		try {
+			start(45.25, 10.25, 120);
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			for (int mode : new int[] { 0, 1 }) {
+				g.previewMode = mode;
+				Location fix = DeviceStandIn.fix(45.25, 10.25, 120);
+				press(shoot(), R.id.Dlg_ButtonOK1);
+				ExifInterface exif = new ExifInterface(photo().getPath());
+				assertEquals(utc.format(fix.getTime()), exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) + " " + exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void aPhotoThatCannotBeWrittenIsReportedAndNotTakenForTheLastOne() {
+		start(45.25, 10.25, 120);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no folder is made
+		for (int mode : new int[] { 0, 1 }) {
+			g.previewMode = mode;
+			press(shoot(), R.id.Dlg_ButtonOK1);
+			assertEquals(app.getString(R.string.ErrorMsg_SavePhoto), ShadowToast.getTextOfLatestToast());
+			assertEquals("NoPhotoYet", g.lastPhotoPath);
+			assertNull(app.thumbnailButton.getDrawable());
 		}
 	}
 

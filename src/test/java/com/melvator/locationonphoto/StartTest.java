@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -121,6 +122,23 @@ public class StartTest {
 		// a fix reaches the overlay through the registered listener
 		DeviceStandIn.fix(45.25, 10.25, 120);
 		assertEquals(45.25, activity.previewOverlay.lastLocation.getLatitude(), 1e-9);
+	}
+
+	// Job 1: the app listens only while it is shown; a fix handed to the activity itself reaches the overlay too
+	@Test
+	public void pauseStopsLocationUpdatesAndResumeRestartsThem() {
+		DeviceStandIn.install();
+		ActivityController<MainActi> controller = Robolectric.buildActivity(MainActi.class).setup();
+		controller.pause();
+		assertTrue(locations().getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, locations().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, locations().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		DeviceStandIn.fix(45.25, 10.25, 120);
+		assertEquals(45.25, controller.get().previewOverlay.lastLocation.getLatitude(), 1e-9);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		controller.get().onLocationChanged(fix);
+		assertSame(fix, controller.get().previewOverlay.currentLocation);
 	}
 
 	// Job 1: rationale dialog, its button requests with code 124

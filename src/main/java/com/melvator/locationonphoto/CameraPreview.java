@@ -88,6 +88,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Exception e) {
+            Toast.makeText(getContext(), this.resources.getString(R.string.ErrorMsg_CameraPreview), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -288,7 +289,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
 
     /**
      * The targets are stored so PictureSaver can use them when the JPEG arrives. GPS tags are
-     * written only when a location is present.
+     * written only when a location is present; otherwise those of an earlier photo are removed.
      */
     public final void capturePhoto( LocationOverlayView locationInfo, ExtraSettingsDialogController plainSaver, ImageButton thumbnailButton) {
         this.locationInfo = locationInfo;
@@ -310,6 +311,10 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             if (this.locationInfo.currentLocation.getTime() != 0) {
                 parameters.setGpsTimestamp(this.locationInfo.currentLocation.getTime() / 1000);
             }
+            this.camera.setParameters(parameters);
+        } else {
+            Camera.Parameters parameters = this.camera.getParameters();
+            parameters.removeGpsData();
             this.camera.setParameters(parameters);
         }
         // On this API the shutter sound follows whether a ShutterCallback is passed, so the sound
@@ -342,6 +347,10 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             if (this.locationInfo.currentLocation.getTime() != 0) {
                 parameters.setGpsTimestamp(this.locationInfo.currentLocation.getTime() / 1000);
             }
+            this.camera.setParameters(parameters);
+        } else {
+            Camera.Parameters parameters = this.camera.getParameters();
+            parameters.removeGpsData();
             this.camera.setParameters(parameters);
         }
         if (globals.pictureSound) {

@@ -1746,7 +1746,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	{
 		File file = new File(photoPath);
 		// The original is scanned too when it was saved. The connection is closed in
-		// onScanCompleted.
+		// onScanCompleted, after the last scan.
 		scanner.scanFile(file.getAbsolutePath(), null);
 		if (globals.saveOriginal) {
 			file = new File(originalPath);
@@ -1757,6 +1757,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	@Override
 	public final void onScanCompleted(String path, Uri uri)
 	{
-		scanner.disconnect();
+		if (!globals.saveOriginal || path.equals(new File(originalPath).getAbsolutePath()))
+			scanner.disconnect();
 	}
 }

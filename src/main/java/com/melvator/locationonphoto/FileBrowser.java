@@ -80,6 +80,10 @@ public final class FileBrowser {
                 }
             }
             String[] entries = currentDir.list(new VisibleEntryFilter(this));
+            // A folder that cannot be read lists as null and shows no entries.
+            if (entries == null) {
+                entries = new String[0];
+            }
             for (String entry : entries) {
                 dirs.add(entry);
             }
@@ -110,9 +114,11 @@ public final class FileBrowser {
                 builder.setNegativeButton(context.getString(R.string.Cancel), new DismissClickListener(this));
             }
         } else {
-            // The title is the path relative to rootPath.
+            // The title is the path relative to rootPath, or the whole path outside it.
             if (currentDir.getPath().startsWith(rootPath)) {
                 fullPath = currentDir.getPath().substring(rootPath.length());
+            } else {
+                fullPath = currentDir.getPath();
             }
             builder.setTitle(new StringBuilder(String.valueOf(fullPath)).append("/").toString());
             // The device overview offers only Cancel. A folder view adds Modify, which reports the

@@ -81,9 +81,10 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
         		break;
         	case 0 :
         	default :
-        		int minutesInt = (int) minutes;
-        		text += minutesInt + "′";
-        		text += Math.round((minutes - minutesInt) * 60) + "″";
+        		// Whole seconds are rounded first, so 59.5″ and up carry into the minutes and
+        		// degrees: 12.99999 shows 13°0′0″.
+        		long seconds = Math.round(Math.abs(coordinate) * 3600);
+        		text = (coordinate < 0 ? "-" : "") + seconds / 3600 + "°" + seconds / 60 % 60 + "′" + seconds % 60 + "″";
     	}
 
     	return text;

@@ -555,6 +555,13 @@ public class MainActi extends Activity implements LocationListener {
 	private void playShutterSound() {
 		if (globals.pictureSound) {
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.be);
+			// Each tone gets its own player, released once it has played.
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 	}
@@ -690,8 +697,8 @@ public class MainActi extends Activity implements LocationListener {
 
 			// 2 or more cameras to switch
 			if (globals.cameraCount >= 2) {
-				// Cycle to the next camera
-				if (globals.cameraId >= globals.cameraCount - 1)
+				// Cycle to the next camera; choices are kept for camera ids 0 to 3 only
+				if (globals.cameraId >= Math.min(globals.cameraCount, 4) - 1)
 					globals.cameraId = 0;
 				else
 					globals.cameraId++;

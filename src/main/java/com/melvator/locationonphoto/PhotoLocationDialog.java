@@ -1562,6 +1562,9 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 
 	@Override
 	public final void onScanCompleted(String s, Uri uri) {
-		mediaScanner.disconnect();
+		// With the original, the connection stays open until its scan, the second one, is done.
+		if(!settings.saveOriginal || s.equals(new File(originalPath).getAbsolutePath())) {
+			mediaScanner.disconnect();
+		}
 	}
 }

@@ -58,8 +58,9 @@ public final class SettingsDialog {
         this.pictureSoundCheckBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_PictureSound_CheckBox1);
 
         // The first two cameras have their own labels. Later ones get the Camera_No text plus a
-        // 1-based number, so index 2 shows 3.
-        String[] cameras = new String[globals.cameraCount];
+        // 1-based number, so index 2 shows 3. Only the first four are listed, as choices are kept
+        // for camera ids 0 to 3.
+        String[] cameras = new String[Math.min(globals.cameraCount, 4)];
         for (int i = 0; i < globals.cameraCount && i < 4; i++) {
             if (i == 0)
                 cameras[0] = resources.getString(R.string.Camera_No_1);

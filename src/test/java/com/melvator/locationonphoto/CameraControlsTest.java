@@ -160,6 +160,22 @@ public class CameraControlsTest {
 	}
 
 	@Test
+	public void withFiveCamerasTheFourTheAppKeepsChoicesForAreOffered() {
+		DeviceStandIn.install();
+		for (int id = 2; id < 5; id++)
+			ShadowCamera.addCameraInfo(id, back());
+		MainActi activity = Robolectric.buildActivity(MainActi.class).setup().get();
+		for (int id : new int[] {1, 2, 3, 0}) {
+			idle(1000);
+			activity.switchCameraButton.performClick();
+			assertEquals(id, activity.globals.cameraId);
+		}
+		android.widget.Spinner cameras = MenuTest.spinner(MenuTest.row(MenuTest.openMenu(activity), 2), R.id.Dlg_Camera_ID_Spinner1);
+		assertEquals(4, cameras.getCount());
+		assertEquals(activity.getString(R.string.Camera_No) + 4, cameras.getItemAtPosition(3));
+	}
+
+	@Test
 	public void oneCameraWithOneFlashModeHidesBothButtons() {
 		DeviceStandIn.install();
 		ShadowCamera.clearCameraInfo();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Flash and switch-camera buttons (jobs 7, 8), pinch zoom and tap to focus (job 9), orientation (job 10). */
+/** Flash and switch-camera buttons, pinch zoom and tap to focus, orientation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
 public class CameraControlsTest {

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The live overlay (job 3): what one frame of LocationOverlayView.run() draws, and the geoid lookup. */
+/** The live overlay: what one frame of LocationOverlayView.run() draws, and the geoid lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
 public class OverlayTest {

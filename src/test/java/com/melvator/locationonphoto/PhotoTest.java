@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-/** Taking and saving photos: standard, quick and full mode, the countdown and the thumbnail viewer (jobs 4, 5, 6, 11). */
+/** Taking and saving photos: standard, quick and full mode, the countdown and the thumbnail viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceStandIn.class, PhotoTest.Places.class})
 public class PhotoTest {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 23: savePreferences on pause, loadPreferences on the next launch, defaults and one-time migrations. */
+/** savePreferences on pause, loadPreferences on the next launch, defaults and one-time migrations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
 public class SettingsPersistTest {

@@ -37,7 +37,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 (start and permissions), 2 (camera screen), 22 (exit) and 24 (ads through the stand-in). */
+/** Start and permissions, the camera screen, exit, and ads through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceStandIn.class)
 public class StartTest {
@@ -106,7 +106,7 @@ public class StartTest {
 		return status[0];
 	}
 
-	// Job 1: granted start
+	// Granted start
 	@Test
 	public void grantedStartListensToBothProvidersLoadsSettingsAndShowsCameraScreen() {
 		MainActi activity = DeviceStandIn.start();
@@ -124,7 +124,7 @@ public class StartTest {
 		assertEquals(45.25, activity.previewOverlay.lastLocation.getLatitude(), 1e-9);
 	}
 
-	// Job 1: the app listens only while it is shown; a fix handed to the activity itself reaches the overlay too
+	// The app listens only while it is shown; a fix handed to the activity itself reaches the overlay too
 	@Test
 	public void pauseStopsLocationUpdatesAndResumeRestartsThem() {
 		DeviceStandIn.install();
@@ -141,7 +141,7 @@ public class StartTest {
 		assertSame(fix, controller.get().previewOverlay.currentLocation);
 	}
 
-	// Job 1: rationale dialog, its button requests with code 124
+	// Rationale dialog, its button requests with code 124
 	@Test
 	public void rationaleDialogListsReasonsAndItsButtonRequestsTheMissingPermissions() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -161,7 +161,7 @@ public class StartTest {
 		assertEquals(Arrays.asList(CAMERA, FINE, COARSE), Arrays.asList(request.requestedPermissions));
 	}
 
-	// Job 1: no rationale, direct request
+	// No rationale, direct request
 	@Test
 	public void withoutRationaleTheMissingPermissionIsRequestedDirectly() {
 		MainActi activity = launchWithout(FINE).get();
@@ -172,7 +172,7 @@ public class StartTest {
 		assertTrue(locations().getLocationUpdateListeners().isEmpty());
 	}
 
-	// Job 1: granted answer continues the app
+	// Granted answer continues the app
 	@Test
 	public void grantedAnswerStartsLocationUpdatesAndSettings() {
 		ActivityController<MainActi> controller = launchWithout(CAMERA, FINE, COARSE);
@@ -186,7 +186,7 @@ public class StartTest {
 		assertTrue(activity.takePictureButton.isShown());
 	}
 
-	// Job 1: denied answer, the dialog's Close ends the app
+	// Denied answer, the dialog's Close ends the app
 	@Test
 	public void deniedAnswerShowsDeniedDialogWhoseCloseEndsTheApp() {
 		MainActi activity = answer(launchWithout(CAMERA, FINE, COARSE), 124, new String[] {CAMERA, FINE, COARSE},
@@ -201,7 +201,7 @@ public class StartTest {
 		assertEquals(Integer.valueOf(0), exitStatus(() -> press(dialog, DialogInterface.BUTTON_POSITIVE)));
 	}
 
-	// Job 1 rules: other request codes go to super; absent permissions count as granted; empty arrays continue
+	// Other request codes go to super; absent permissions count as granted; empty arrays continue
 	@Test
 	public void permissionAnswerRules() {
 		ActivityController<MainActi> controller = launchWithout(CAMERA);
@@ -212,7 +212,7 @@ public class StartTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// Job 2 and 24: the camera screen
+	// The camera screen
 	@Test
 	public void cameraScreenShowsControlsAndBannerAndKeepsScreenOnTenMinutes() {
 		MainActi activity = DeviceStandIn.start();
@@ -236,7 +236,7 @@ public class StartTest {
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	// Job 2: locationStatus follows the providers at each resume
+	// locationStatus follows the providers at each resume
 	@Test
 	public void bothProvidersOffGiveStatusMinusOneAndAHint() {
 		DeviceStandIn.install();
@@ -251,7 +251,7 @@ public class StartTest {
 		assertEquals(0, controller.get().globals.locationStatus);
 	}
 
-	// Job 22: exit button or Back asks for a rating; Rate marks rated and opens the store; then Back ends
+	// Exit button or Back asks for a rating; Rate marks rated and opens the store; then Back ends
 	@Test
 	public void exitAsksForRatingRateOpensStoreAndThenExitFinishes() {
 		MainActi activity = DeviceStandIn.start();
@@ -277,7 +277,7 @@ public class StartTest {
 		assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// Job 22 and 23: Close saves the settings and ends the process, but not within 1000 ms of a click
+	// Close saves the settings and ends the process, but not within 1000 ms of a click
 	@Test
 	public void rateCloseSavesSettingsAndEndsTheProcessOutsideTheDebounce() {
 		MainActi activity = DeviceStandIn.start();
@@ -294,7 +294,7 @@ public class StartTest {
 		assertEquals(string(R.string.Close_APP), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 24: the settings button and the photo dialog's OK / Cancel show ads and go on working
+	// The settings button and the photo dialog's OK / Cancel show ads and go on working
 	@Test
 	public void adCallsDoNotBreakSettingsButtonOrPhotoDialog() {
 		MainActi activity = DeviceStandIn.start();

@@ -69,8 +69,7 @@ public class MainActi extends Activity implements LocationListener {
 	
 	public boolean permissionsGranted = false;
 	/**
-	 * The literal 124 passed to requestPermissions and checked in onRequestPermissionsResult must
-	 * equal this value.
+	 * Request code of the permission request; onRequestPermissionsResult handles only this code.
 	 */
 	public final int requestCode = 124;
 	
@@ -102,7 +101,7 @@ public class MainActi extends Activity implements LocationListener {
 	private Location lastLocation;
 
 	FrameLayout frameContent;
-	FrameLayout frame_imageandtxts;
+	FrameLayout overlayFrame;
 
 	/**
 	 * -1 means no sensor reading since the last resume.
@@ -131,8 +130,8 @@ public class MainActi extends Activity implements LocationListener {
 	 * starts at ratio 1.
 	 */
 	float lastPinchDistance;
-	ImageButton imageButton;
-	ImageButton imageButton2;
+	ImageButton exitButton;
+	ImageButton settingsButton;
 	LocationOverlayView previewOverlay;
 	ImageView focusIndicator;
 	ImageButton switchCameraButton;
@@ -366,7 +365,7 @@ public class MainActi extends Activity implements LocationListener {
 		// stored, so this runs only once.
 		if (globals.centerMark == -1) {
 			globals.centralPointEnabled = savedPreferences.getBoolean("CentralPoint_CheckBox1", false);
-			if (globals.centralPointEnabled == true)
+			if (globals.centralPointEnabled)
 				globals.centerMark = 4;
 			else
 				globals.centerMark = 0;
@@ -419,7 +418,7 @@ public class MainActi extends Activity implements LocationListener {
 		// once.
 		if (globals.textOnCameraPreview == -1) {
 			boolean textUsingFontOnScreen = savedPreferences.getBoolean("Text_UsingFontOnScreen", false);
-			if (textUsingFontOnScreen == true)
+			if (textUsingFontOnScreen)
 				globals.textOnCameraPreview = 1;
 			else
 				globals.textOnCameraPreview = 0;
@@ -451,8 +450,8 @@ public class MainActi extends Activity implements LocationListener {
 			int x = dm.widthPixels;
 			int y = dm.heightPixels;
 			double density = dm.densityDpi;
-			double wi = (double) x / (double) density;
-			double hi = (double) y / (double) density;
+			double wi = x / density;
+			double hi = y / density;
 			// Diagonal in inches. For example, 1080x1920 at 480 dpi gives 2.25 and 4 inches, so
 			// the square root of 21.06 is about 4.59.
 			double screenInches = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
@@ -483,10 +482,8 @@ public class MainActi extends Activity implements LocationListener {
 				PackageManager packageManager = getPackageManager();
 				PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 				globals.installSdkVersion = packageInfo.versionCode;
-				savedPreferences.edit().putInt("InstallSDKVersion", globals.installSdkVersion).commit(); // Save
-																											// the
-																											// installation
-																											// version
+				// Save the installation version
+				savedPreferences.edit().putInt("InstallSDKVersion", globals.installSdkVersion).commit();
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
@@ -761,7 +758,7 @@ public class MainActi extends Activity implements LocationListener {
 	/**
 	 * From Android 11 nothing happens here.
 	 */
-	private void checkPerFORANdorid11() {
+	private void checkPermissionForAndroid11() {
 		// Below Android 11 the app continues directly
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			continueApp();
@@ -850,7 +847,7 @@ public class MainActi extends Activity implements LocationListener {
 							.setCancelable(false).create().show();
 				} else {
 					// Request the missing permissions
-					requestPermissions(permissions.toArray(new String[permissions.size()]), 124);
+					requestPermissions(permissions.toArray(new String[permissions.size()]), requestCode);
 				}
 			} else {
 				// All permissions agreed
@@ -1019,7 +1016,7 @@ public class MainActi extends Activity implements LocationListener {
 
 		UnityAds.show(this,  GlobalVariable.adUnitId, new UnityAdsShowOptions(), null);
 		loadAdd();
-		Log.e("MainActi", "showFBAdd: adclick ");
+		Log.e(TAG, "showAdd: adclick ");
 	}
 
 	/**
@@ -1030,7 +1027,7 @@ public class MainActi extends Activity implements LocationListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		if (requestCode != 124) {
+		if (requestCode != this.requestCode) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
@@ -1049,13 +1046,13 @@ public class MainActi extends Activity implements LocationListener {
 			permissionCodes.put(permissions[index], grantResults[index]);
 
 		// Are all requested permissions granted?
-		boolean permissionsGranted1 = true;
-		if (android.os.Build.VERSION.SDK_INT < 30) permissionsGranted1 = permissionsGranted1 && (permissionCodes.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
-		permissionsGranted1 = permissionsGranted1 && (permissionCodes.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
-		permissionsGranted1 = permissionsGranted1 && (permissionCodes.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-		permissionsGranted1 = permissionsGranted1 && (permissionCodes.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+		boolean allGranted = true;
+		if (android.os.Build.VERSION.SDK_INT < 30) allGranted = allGranted && (permissionCodes.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+		allGranted = allGranted && (permissionCodes.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+		allGranted = allGranted && (permissionCodes.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+		allGranted = allGranted && (permissionCodes.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
-		if (permissionsGranted1) {
+		if (allGranted) {
 			// All permissions are agreed, enable the program
 			this.permissionsGranted = true;
 			
@@ -1118,10 +1115,10 @@ public class MainActi extends Activity implements LocationListener {
 				cameraPreview = new CameraPreview(this, camera, this);
 				frameContent.addView(cameraPreview);
 				
-				frame_imageandtxts = new FrameLayout(this);
+				overlayFrame = new FrameLayout(this);
 				RelativeLayout.LayoutParams framelayoutPara = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				frame_imageandtxts.setLayoutParams(framelayoutPara);
+				overlayFrame.setLayoutParams(framelayoutPara);
 
 				LinearLayout layout1 = new LinearLayout(this);
 				
@@ -1146,7 +1143,7 @@ public class MainActi extends Activity implements LocationListener {
 				addExitBtn();
 				addSettingsButton();
 
-				layout1.addView(frame_imageandtxts);
+				layout1.addView(overlayFrame);
 				layout1.addView(refView);
 				frameContent.addView(layout1);
 				
@@ -1165,7 +1162,7 @@ public class MainActi extends Activity implements LocationListener {
 				// settings at (70, 10), switch camera at (10, 70), flash at (70, 70) and take
 				// picture at (15, 130).
 				switchCameraButtonParas.setMargins(0, 0, (int) (10f * globals.screenDensity), (int) (70f * globals.screenDensity));
-				frame_imageandtxts.addView(switchCameraButton, switchCameraButtonParas);
+				overlayFrame.addView(switchCameraButton, switchCameraButtonParas);
 
 				flashModeButton = new ImageButton(this);
 				// cameraPreview already exists at this point. That is required because
@@ -1175,7 +1172,7 @@ public class MainActi extends Activity implements LocationListener {
 						(int) (55f * globals.screenDensity), (int) (55f * globals.screenDensity));
 				flashModeButtonParas.gravity = Gravity.BOTTOM | Gravity.RIGHT; // = 85;
 				flashModeButtonParas.setMargins(0, 0, (int) (70f * globals.screenDensity), (int) (70f * globals.screenDensity));
-				frame_imageandtxts.addView(flashModeButton, flashModeButtonParas);
+				overlayFrame.addView(flashModeButton, flashModeButtonParas);
 
 				// Take a picture button
 				takePictureButton = new ImageButton(this);
@@ -1186,7 +1183,7 @@ public class MainActi extends Activity implements LocationListener {
 				takePictureButtonParas.gravity = Gravity.BOTTOM | Gravity.RIGHT; // =
 																					// 85
 				takePictureButtonParas.setMargins(0, 0, (int) (15f * globals.screenDensity), (int) (130f * globals.screenDensity));
-				frame_imageandtxts.addView(takePictureButton, takePictureButtonParas);
+				overlayFrame.addView(takePictureButton, takePictureButtonParas);
 
 				// Thumbnail of the last photo
 				thumbnailButton = new ImageButton(this);
@@ -1200,7 +1197,7 @@ public class MainActi extends Activity implements LocationListener {
 				// The left, top and right margins are raw pixels. Only the bottom margin is
 				// scaled.
 				thumbnailParams.setMargins(10, 10, 10, (int) (10f * globals.screenDensity));
-				frame_imageandtxts.addView(thumbnailButton, thumbnailParams);
+				overlayFrame.addView(thumbnailButton, thumbnailParams);
 
 				// Zoom text
 				zoomText = new TextView(this);
@@ -1211,7 +1208,7 @@ public class MainActi extends Activity implements LocationListener {
 						(int) (70f * globals.screenDensity), (int) (100f * globals.screenDensity));
 				zoomTextParams.gravity = Gravity.RIGHT | Gravity.TOP; // = 53
 				zoomTextParams.setMargins(0, (int) (60f * globals.screenDensity), (int) (10f * globals.screenDensity), 0);
-				frame_imageandtxts.addView(zoomText, zoomTextParams);
+				overlayFrame.addView(zoomText, zoomTextParams);
 
 				// focusIndicator
 				focusIndicator = new ImageView(this);
@@ -1220,7 +1217,7 @@ public class MainActi extends Activity implements LocationListener {
 						(int) (50f * globals.screenDensity), (int) (50f * globals.screenDensity));
 				focusIndicatorParams.gravity = Gravity.CENTER; // = 17
 				focusIndicator.setVisibility(View.INVISIBLE);
-				frame_imageandtxts.addView(focusIndicator, focusIndicatorParams);
+				overlayFrame.addView(focusIndicator, focusIndicatorParams);
 
 				// Countdown display numbers
 				countdownText = new TextView(this);
@@ -1231,7 +1228,7 @@ public class MainActi extends Activity implements LocationListener {
 						(int) (250f * globals.screenDensity), (int) (250f * globals.screenDensity));
 				countdownParams.gravity = Gravity.CENTER;
 				countdownParams.setMargins(0, 0, 0, (int) (70f * globals.screenDensity));
-				frame_imageandtxts.addView(countdownText, countdownParams);
+				overlayFrame.addView(countdownText, countdownParams);
 
 				FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1304,27 +1301,27 @@ public class MainActi extends Activity implements LocationListener {
 	}
 
 	private void addSettingsButton() {
-		imageButton2 = new ImageButton(this);
-		imageButton2.setImageResource(R.drawable.setting);
+		settingsButton = new ImageButton(this);
+		settingsButton.setImageResource(R.drawable.setting);
 		FrameLayout.LayoutParams frame3 = new FrameLayout.LayoutParams(
 				(int) (55f * globals.screenDensity), (int) (55f * globals.screenDensity));
 		frame3.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		frame3.setMargins(0, 0, (int) (70f * globals.screenDensity), (int) (10f * globals.screenDensity));
-		frame_imageandtxts.addView(imageButton2, frame3);
+		overlayFrame.addView(settingsButton, frame3);
 
-		imageButton2.setOnClickListener(new AddClickListener(this));
+		settingsButton.setOnClickListener(new AddClickListener(this));
 	}
 
 	private void addExitBtn() {
-		imageButton = new ImageButton(this);
-		imageButton.setImageResource(R.drawable.exit);
+		exitButton = new ImageButton(this);
+		exitButton.setImageResource(R.drawable.exit);
 		FrameLayout.LayoutParams frame3 = new FrameLayout.LayoutParams(
 				(int) (55f * globals.screenDensity), (int) (55f * globals.screenDensity));
 		frame3.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		frame3.setMargins(0, 0, (int) (10f * globals.screenDensity), (int) (10f * globals.screenDensity));
-		frame_imageandtxts.addView(imageButton, frame3);
+		overlayFrame.addView(exitButton, frame3);
 
-		imageButton.setOnClickListener(new MainButtonClickListener(this));
+		exitButton.setOnClickListener(new MainButtonClickListener(this));
 
 	}
 
@@ -1332,7 +1329,7 @@ public class MainActi extends Activity implements LocationListener {
 		previewOverlay = new LocationOverlayView(this, this);
 		previewOverlay.setZOrderOnTop(true);
 		previewOverlay.running = true;
-		frame_imageandtxts.addView(previewOverlay);
+		overlayFrame.addView(previewOverlay);
 	}
 
 	/**
@@ -1423,9 +1420,8 @@ public class MainActi extends Activity implements LocationListener {
 
 						// The text turns red from 67% of maxZoom. With maxZoom 30 the limit is
 						// 20.1, so level 20 stays white and 21 is red.
-						if (cameraPreview.currentZoom < (double) cameraPreview.maxZoom * 0.67)
-							zoomText.setTextColor(Color.WHITE); // Set
-																// White
+						if (cameraPreview.currentZoom < cameraPreview.maxZoom * 0.67)
+							zoomText.setTextColor(Color.WHITE); // Set to white.
 						else
 							zoomText.setTextColor(Color.RED); // Set to red.
 
@@ -1452,9 +1448,8 @@ public class MainActi extends Activity implements LocationListener {
 						if (cameraPreview.currentZoom > cameraPreview.maxZoom)
 							cameraPreview.currentZoom = cameraPreview.maxZoom;
 
-						if (cameraPreview.currentZoom < (double) cameraPreview.maxZoom * 0.67)
-							zoomText.setTextColor(Color.WHITE); // Set
-																// White
+						if (cameraPreview.currentZoom < cameraPreview.maxZoom * 0.67)
+							zoomText.setTextColor(Color.WHITE); // Set to white.
 						else
 							zoomText.setTextColor(Color.RED); // Set to red.
 
@@ -1504,7 +1499,7 @@ public class MainActi extends Activity implements LocationListener {
 					int width = cameraPreview.getWidth();
 					int height = cameraPreview.getHeight();
 					
-					android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+					Camera.CameraInfo info = new Camera.CameraInfo();
 				    Camera.getCameraInfo(globals.cameraId, info);
 
 					// Calculate the focus ratios from the window orientation
@@ -1514,31 +1509,31 @@ public class MainActi extends Activity implements LocationListener {
 							// The ratios are 0..1 in camera image axes. For example, with the back
 							// camera in portrait, a 1080x1920 preview and a touch at (270, 480)
 							// give X 0.25 and Y 0.75.
-							focusXRatio = (float) (height - touchDownY) / height;
-							focusYRatio = (float) (width - touchDownX) / width;
+							focusXRatio = (height - touchDownY) / height;
+							focusYRatio = (width - touchDownX) / width;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-							focusXRatio = (float) (width - touchDownX) / width;
-							focusYRatio = (float) (touchDownY) / height;
+							focusXRatio = (width - touchDownX) / width;
+							focusYRatio = touchDownY / height;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-							focusXRatio = (float) (touchDownY) / height;
-							focusYRatio = (float) (touchDownX) / width;
+							focusXRatio = touchDownY / height;
+							focusYRatio = touchDownX / width;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-							focusXRatio = (float) (touchDownX) / width;
-							focusYRatio = (float) (height - touchDownY) / height;
+							focusXRatio = touchDownX / width;
+							focusYRatio = (height - touchDownY) / height;
 						}
 					} else {
 						if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-							focusXRatio = (float) (touchDownY) / height;
-							focusYRatio = (float) (width - touchDownX) / width;
+							focusXRatio = touchDownY / height;
+							focusYRatio = (width - touchDownX) / width;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-							focusXRatio = (float) (touchDownX) / width;
-							focusYRatio = (float) (touchDownY) / height;
+							focusXRatio = touchDownX / width;
+							focusYRatio = touchDownY / height;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-							focusXRatio = (float) (height - touchDownY) / height;
-							focusYRatio = (float) (touchDownX) / width;
+							focusXRatio = (height - touchDownY) / height;
+							focusYRatio = touchDownX / width;
 						} else if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-							focusXRatio = (float) (width - touchDownX) / width;
-							focusYRatio = (float) (height - touchDownY) / height;
+							focusXRatio = (width - touchDownX) / width;
+							focusYRatio = (height - touchDownY) / height;
 						}
 					}
 

@@ -20,9 +20,8 @@ final class PermissionRequestClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 124 is the request code, and results must be matched against it. The list must hold only
-        // Strings, or toArray throws ArrayStoreException.
+        // The list must hold only Strings, or toArray throws ArrayStoreException.
         this.activity.requestPermissions((String[]) this.permissions.toArray(new String[this.permissions.size()]),
-               124);
+               this.activity.requestCode);
     }
 }

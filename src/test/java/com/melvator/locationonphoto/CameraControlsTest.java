@@ -286,7 +286,7 @@ public class CameraControlsTest {
 		MainActi activity = startInMode(0);
 		int start = activity.getRequestedOrientation();
 		idle(2000);
-		activity.imageButton2.performClick();	// settings menu
+		activity.settingsButton.performClick();	// settings menu
 		assertTrue(activity.mainDialog.isShowing());
 		assertEquals(start, sensor(activity, 0));
 		activity.mainDialog.cancel();

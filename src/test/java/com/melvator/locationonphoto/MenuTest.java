@@ -54,7 +54,7 @@ public class MenuTest {
 	/** Presses the settings button (past the 1000 ms click debounce) and returns the menu. */
 	static Dialog openMenu(MainActi app) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		app.imageButton2.performClick();
+		app.settingsButton.performClick();
 		idle();
 		return app.menuDialogController.dialog;
 	}

@@ -216,7 +216,7 @@ public class StartTest {
 	@Test
 	public void cameraScreenShowsControlsAndBannerAndKeepsScreenOnTenMinutes() {
 		MainActi activity = DeviceStandIn.start();
-		for (View v : new View[] {activity.imageButton, activity.imageButton2, activity.switchCameraButton, activity.flashModeButton,
+		for (View v : new View[] {activity.exitButton, activity.settingsButton, activity.switchCameraButton, activity.flashModeButton,
 				activity.takePictureButton, activity.thumbnailButton, activity.zoomText, activity.countdownText, activity.previewOverlay})
 			assertTrue(v.isShown());
 		assertTrue(activity.focusIndicator.isAttachedToWindow());
@@ -259,7 +259,7 @@ public class StartTest {
 		AlertDialog byBack = shownAlert();
 		assertEquals(string(R.string.Rate_Title), shadowOf(byBack).getTitle().toString());
 		byBack.cancel();
-		activity.imageButton.performClick();
+		activity.exitButton.performClick();
 		AlertDialog rate = shownAlert();
 		assertNotSame(byBack, rate);
 		assertFalse(activity.isFinishing());
@@ -272,7 +272,7 @@ public class StartTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		shadowOf(activity).resetIsFinishing();
-		activity.imageButton.performClick();
+		activity.exitButton.performClick();
 		assertTrue(activity.isFinishing());
 		assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -284,11 +284,11 @@ public class StartTest {
 		idle(Duration.ofSeconds(2));
 		activity.switchCameraButton.performClick();
 		assertEquals(1, activity.globals.cameraId);
-		activity.imageButton.performClick();
+		activity.exitButton.performClick();
 		assertNull(exitStatus(() -> press(shownAlert(), DialogInterface.BUTTON_NEGATIVE)));
 		assertFalse(activity.getSharedPreferences("UserDefault", 0).contains("Camera_ID_Spinner1"));
 		idle(Duration.ofSeconds(2));
-		activity.imageButton.performClick();
+		activity.exitButton.performClick();
 		assertEquals(Integer.valueOf(0), exitStatus(() -> press(shownAlert(), DialogInterface.BUTTON_NEGATIVE)));
 		assertEquals(1, activity.getSharedPreferences("UserDefault", 0).getInt("Camera_ID_Spinner1", -1));
 		assertEquals(string(R.string.Close_APP), ShadowToast.getTextOfLatestToast());
@@ -301,7 +301,7 @@ public class StartTest {
 		DeviceStandIn.fix(45.25, 10.25, 120);
 		DeviceStandIn.fix(45.25, 10.25, 120);
 		idle(Duration.ofSeconds(2));
-		activity.imageButton2.performClick();
+		activity.settingsButton.performClick();
 		assertTrue(activity.menuDialogController.menuOpen && activity.mainDialog.isShowing());
 		activity.mainDialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,10 +2,12 @@ package com.melvator.locationonphoto;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -37,7 +39,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     GlobalVariable globals;
     public SurfaceHolder surfaceHolder;
     int pictureRotation, displayOrientation;
-    List zoomRatios;
+    List<Integer> zoomRatios;
     public int maxZoom;
     public boolean zoomSupported = false;
     public int zoomState = 0;
@@ -128,17 +130,17 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     }
 
     // Maps a relative touch point (0..1) to a square area in camera coordinates (-1000..1000).
-    private static Rect computeFocusRect(float f, float f2, float f3) {
-        // The side is 300 × f3. For example, f = f2 = 0.5 and f3 = 1 give half = 150 and the rect
-        // (-150,-150)-(150,150). Right and bottom are derived from the already clamped left and
-        // top. So at f = 0 the rect keeps its full width (-1000..-700), but at f = 1 it shrinks to
-        // 850..1000.
-        int intValue = Float.valueOf(300.0f * f3).intValue();
-        int i = intValue / 2;
-        int clampFocus = clampFocus(((int) ((2000.0f * f) - 1000.0f)) - i);
-        int clampFocus2 = clampFocus(clampFocus + intValue);
-        int clampFocus3 = clampFocus(((int) ((2000.0f * f2) - 1000.0f)) - i);
-        return new Rect(clampFocus, clampFocus3, clampFocus2, clampFocus(clampFocus3 + intValue));
+    private static Rect computeFocusRect(float x, float y, float scale) {
+        // The side is 300 × scale. For example, x = y = 0.5 and scale = 1 give half = 150 and the
+        // rect (-150,-150)-(150,150). Right and bottom are derived from the already clamped left
+        // and top. So at x = 0 the rect keeps its full width (-1000..-700), but at x = 1 it shrinks
+        // to 850..1000.
+        int side = (int) (300.0f * scale);
+        int half = side / 2;
+        int left = clampFocus(((int) ((2000.0f * x) - 1000.0f)) - half);
+        int right = clampFocus(left + side);
+        int top = clampFocus(((int) ((2000.0f * y) - 1000.0f)) - half);
+        return new Rect(left, top, right, clampFocus(top + side));
     }
 
     // Picks the largest supported size within the pixel limits unless one was already chosen for this camera.
@@ -153,23 +155,23 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
             return globals.pictureSizes[globals.pictureSizeIndex[globals.cameraId]];
         }
 
-        int i = -1;
-        for (int i2 = 0; i2 < globals.pictureSizes.length; i2++) {
+        int best = -1;
+        for (int index = 0; index < globals.pictureSizes.length; index++) {
             // Keeps the largest area up to 3,145,728 pixels (3 × 1024 × 1024) and
             // pictureProposedLimit. The strict > keeps the first of several sizes with equal area.
-            if (globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= 3145728 &&
-                    globals.pictureSizes[i2].width * globals.pictureSizes[i2].height <= globals.pictureProposedLimit &&
-                    (i == -1 || globals.pictureSizes[i2].width * globals.pictureSizes[i2].height >
-                            globals.pictureSizes[i].width * globals.pictureSizes[i].height)) {
-                i = i2;
+            if (globals.pictureSizes[index].width * globals.pictureSizes[index].height <= 3145728 &&
+                    globals.pictureSizes[index].width * globals.pictureSizes[index].height <= globals.pictureProposedLimit &&
+                    (best == -1 || globals.pictureSizes[index].width * globals.pictureSizes[index].height >
+                            globals.pictureSizes[best].width * globals.pictureSizes[best].height)) {
+                best = index;
             }
         }
         // If no size fits, the first listed size is used.
-        if (i == -1) {
-            i = 0;
+        if (best == -1) {
+            best = 0;
         }
-        globals.pictureSizeIndex[globals.cameraId] = i;
-        return globals.pictureSizes[i];
+        globals.pictureSizeIndex[globals.cameraId] = best;
+        return globals.pictureSizes[best];
     }
 
     private void setupFlashModes(Camera camera) {
@@ -214,24 +216,23 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     }
 
     /**
-     * Front camera (facing 1): the display rotation is negated to undo mirroring. With orientation
+     * Front camera: the display rotation is negated to undo mirroring. With orientation
      * 270 and window 0, that gives pictureRotation 270 and display (360 − 270) % 360 = 90. Back
      * camera with orientation 90 and window 0 gives 90 for both.
      */
     private void updateCameraOrientation() {
         if (this.camera != null) {
-            Integer activation = 1;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(globals.cameraId, cameraInfo);
 
             int rotation = cameraInfo.orientation;
-            int i = cameraInfo.facing == 1 ? activation : 0;
-            if (i != 0) {
+            boolean front = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            if (front) {
                 this.pictureRotation = ((windowOrientation + 360) + rotation) % 360;
             } else {
                 this.pictureRotation = ((rotation + 360) - windowOrientation) % 360;
             }
-            if (i != 0) {
+            if (front) {
                 this.displayOrientation = (rotation + windowOrientation) % 360;
                 this.displayOrientation = (360 - this.displayOrientation) % 360;
             } else {
@@ -269,7 +270,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
                 parameters.setZoom(this.currentZoom);
                 this.camera.setParameters(parameters);
                 // Ratios are in hundredths, so 150 gives 1.5.
-                zoomLevel = (float) (((Integer) this.zoomRatios.get(this.currentZoom)).intValue() / 100.0);
+                zoomLevel = (float) (this.zoomRatios.get(this.currentZoom) / 100.0);
                 this.currentZoomRatio = zoomLevel;
                 return this.currentZoomRatio;
             }
@@ -402,7 +403,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     /**
      * The result is ignored, and the focus areas stay in place.
      */
-    public final void onAutoFocus(boolean z, Camera camera) {
+    public final void onAutoFocus(boolean success, Camera camera) {
     }
 
     /**
@@ -427,11 +428,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     }
 
     public final boolean isAutoFocusSupported() {
-        boolean z = false;
-        if (this.camera != null && this.camera.getParameters().getSupportedFocusModes().contains("auto")) {
-            z = true;
-        }
-        return z;
+        return this.camera != null && this.camera.getParameters().getSupportedFocusModes().contains("auto");
     }
 
     public final void applyFlashMode() {
@@ -475,45 +472,47 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         }
     }
 
-    // Returns 2 when the device's natural orientation is landscape, otherwise 1.
+    // Returns ORIENTATION_LANDSCAPE when the device's natural orientation is landscape, otherwise
+    // ORIENTATION_PORTRAIT.
     public final int getDeviceDefaultOrientation() {
-        WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         Configuration configuration = getResources().getConfiguration();
         int rotation = windowManager.getDefaultDisplay().getRotation();
 
-        // Rotation 0 or 2 means the device is at its natural orientation or upside down, so a
-        // landscape configuration (2) means the natural orientation is landscape. Rotation 1 or 3
-        // is turned 90 degrees, so there a portrait configuration (1) means the same.
-        if (((rotation == 0 || rotation == 2) && configuration.orientation == 2) || ((rotation == 1 || rotation == 3) && configuration.orientation == 1)) {
-            return 2;
+        // Rotation 0 or 180 means the device is at its natural orientation or upside down, so a
+        // landscape configuration means the natural orientation is landscape. Rotation 90 or 270
+        // is turned 90 degrees, so there a portrait configuration means the same.
+        if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+                || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
-     * Locks the activity to landscape (0) for orientationMode 1 or portrait (1) for 2, and sets
+     * Locks the activity to landscape for orientationMode 1 or portrait for 2, and sets
      * windowOrientation in degrees relative to the natural orientation. For example, a
      * landscape-natural device locked to portrait gets 270. Any other orientationMode changes
      * nothing.
      */
     public final void getWindowOrientation() {
         if (this.camera != null) {
-            if (this.deviceOrientation == 2) {
+            if (this.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (globals.orientationMode == 2) {
-                    this.activity.setRequestedOrientation(1);
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     this.windowOrientation = 270;
                     updateCameraOrientation();
                 } else if (globals.orientationMode == 1) {
-                    this.activity.setRequestedOrientation(0);
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     this.windowOrientation = 0;
                     updateCameraOrientation();
                 }
             } else if (globals.orientationMode == 2) {
-                this.activity.setRequestedOrientation(1);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 this.windowOrientation = 0;
                 updateCameraOrientation();
             } else if (globals.orientationMode == 1) {
-                this.activity.setRequestedOrientation(0);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.windowOrientation = 90;
                 updateCameraOrientation();
             }
@@ -522,13 +521,13 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
 
     protected final void setSaveFontSize(Camera.Size size) {
         // Example: 4000x3000 gives 3000 / 4 = 750, then (750 − 24) / 8 = 90. The minimum is 12.
-        int width =  (size.width > size.height ? size.height : size.width) / 4;
-        width = (width - 24) / 8;
+        int fontSize = (size.width > size.height ? size.height : size.width) / 4;
+        fontSize = (fontSize - 24) / 8;
 
-        if (width <= 12) {
+        if (fontSize <= 12) {
             globals.saveFontSize = 12;
         } else {
-            globals.saveFontSize = width;
+            globals.saveFontSize = fontSize;
         }
     }
 

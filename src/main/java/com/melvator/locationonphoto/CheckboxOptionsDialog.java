@@ -25,13 +25,13 @@ public final class CheckboxOptionsDialog {
     GlobalVariable globals;
     Button okButton;
     Button cancelButton;
-    CheckBox dateBox;
+    CheckBox accuracyBox;
     CheckBox timeBox;
-    CheckBox addressBox;
+    CheckBox lastCommentBox;
     CheckBox coordinatesBox;
     CheckBox altitudeBox;
     CheckBox noteBox;
-    Spinner stampFormatSpinner;
+    Spinner centerMarkSpinner;
     Spinner pictureSizeSpinner;
 
     public CheckboxOptionsDialog(Dialog dialog, Context context, Activity activity, CameraPreview preview) {
@@ -50,13 +50,13 @@ public final class CheckboxOptionsDialog {
 
         this.okButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonOK);
         this.cancelButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonCancel);
-        this.dateBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Accuracy_CheckBox);
+        this.accuracyBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Accuracy_CheckBox);
         this.timeBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_SaveTime_CheckBox);
-        this.addressBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_CommentLast_CheckBox);
+        this.lastCommentBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_CommentLast_CheckBox);
         this.coordinatesBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_LatLon_CheckBox);
         this.altitudeBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Altitude_CheckBox);
         this.noteBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Comment_CheckBox);
-        this.stampFormatSpinner = (Spinner) this.dialog.findViewById(R.id.Dlg_CentralPoint_Spinner);
+        this.centerMarkSpinner = (Spinner) this.dialog.findViewById(R.id.Dlg_CentralPoint_Spinner);
         this.pictureSizeSpinner = (Spinner) this.dialog.findViewById(R.id.Dlg_PictureSize_Spinner);
 
         // Mark 0 draws nothing, 1 to 3 draw it at a quarter, half or three quarters of its size,
@@ -82,7 +82,7 @@ public final class CheckboxOptionsDialog {
 
         markAdapter.setDropDownViewResource(R.layout.spinner_itm);
         sizeAdapter.setDropDownViewResource(R.layout.spinner_itm);
-        this.stampFormatSpinner.setAdapter(markAdapter);
+        this.centerMarkSpinner.setAdapter(markAdapter);
         this.pictureSizeSpinner.setAdapter(sizeAdapter);
 
         this.okButton.setOnClickListener(okListener);
@@ -92,14 +92,14 @@ public final class CheckboxOptionsDialog {
     View.OnClickListener okListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            globals.showAccuracy = dateBox.isChecked();
+            globals.showAccuracy = accuracyBox.isChecked();
             globals.timeEnabled = timeBox.isChecked();
-            globals.commentEnabled2 = addressBox.isChecked();
+            globals.commentEnabled2 = lastCommentBox.isChecked();
             globals.showLatitude = coordinatesBox.isChecked();
             globals.showLongitude = coordinatesBox.isChecked();
             globals.showAltitude = altitudeBox.isChecked();
             globals.commentEnabled1 = noteBox.isChecked();
-            globals.centerMark = stampFormatSpinner.getSelectedItemPosition();
+            globals.centerMark = centerMarkSpinner.getSelectedItemPosition();
             globals.pictureSizeIndex[globals.cameraId] = pictureSizeSpinner.getSelectedItemPosition();
             preview.applyPictureSize();
             activity.getSharedPreferences("UserDefault", 0).edit()

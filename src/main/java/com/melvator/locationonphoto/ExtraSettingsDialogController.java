@@ -97,7 +97,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	int				addressCount	= 0;
 
 	/** Camera and location services. */
-	CameraPreview		cameraSettings;
+	CameraPreview		cameraPreview;
 
 	/** Cached EXIF and GPS metadata. */
 	boolean			hasExif = false;
@@ -152,7 +152,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		this.dialog = dialog;
 		this.context = context;
 		this.location = location;
-		this.cameraSettings = camera;
+		this.cameraPreview = camera;
 		this.activity = activity;
 		resources = context.getResources();
 		globals = ((GlobalVariable)context.getApplicationContext());
@@ -393,11 +393,11 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				if (position >= 0) {
 					// The magnitude goes into the tag. Ref "0" means above sea level and "1" means
 					// below.
-					gpsAltitude = (new Double(position)).toString();
+					gpsAltitude = Double.toString(position);
 					gpsAltitudeRef = "0";
 				}
 				else {
-					gpsAltitude = (new Double(-position)).toString();
+					gpsAltitude = Double.toString(-position);
 					gpsAltitudeRef = "1";
 				}
 			}
@@ -510,11 +510,11 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				}
 				if ((checkPosition != position) && (position != -9999)) {
 					if (position >= 0) {
-						gpsAltitude = (new Double(position)).toString();
+						gpsAltitude = Double.toString(position);
 						gpsAltitudeRef = "0";
 					}
 					else {
-						gpsAltitude = (new Double(-position)).toString();
+						gpsAltitude = Double.toString(-position);
 						gpsAltitudeRef = "1";
 					}
 				}
@@ -745,9 +745,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 						exifText = exifText + "Exif(SUBSEC_TIME_ORIG): " + exifSubSecTimeOriginal + "\n";
 				}
 				// Added only when the camera reports a positive zoom ratio.
-				if (cameraSettings.currentZoomRatio > 0) {
-					exifText = exifText + "Extra Exif(ZOOM_RATIO): " + cameraSettings.currentZoomRatio
-						+ "x (" + cameraSettings.currentZoom + ")\n";
+				if (cameraPreview.currentZoomRatio > 0) {
+					exifText = exifText + "Extra Exif(ZOOM_RATIO): " + cameraPreview.currentZoomRatio
+						+ "x (" + cameraPreview.currentZoom + ")\n";
 				}
 				if (exifText != "")
 					writer.write(exifText);
@@ -1010,10 +1010,10 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			if (globals.coordinateFormat == 0) {
 				// Rounded to 6 decimals. updateExifFields relies on this rounding to tell an
 				// edited value from an untouched one.
-				latitudeEdit.setText((new Double(Math.round(
-					location.currentLocation.getLatitude() * 1000000) / 1000000.0)).toString());
-				longitudeEdit.setText((new Double(Math.round(
-					location.currentLocation.getLongitude() * 1000000) / 1000000.0)).toString());
+				latitudeEdit.setText(Double.toString(Math.round(
+					location.currentLocation.getLatitude() * 1000000) / 1000000.0));
+				longitudeEdit.setText(Double.toString(Math.round(
+					location.currentLocation.getLongitude() * 1000000) / 1000000.0));
 			}
 			else {
 				latitudeEdit.setText((
@@ -1030,26 +1030,26 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 						if (location.geoidHeight > -200) {
 							// Shown as elevation above the geoid, which is the fix altitude minus
 							// geoidHeight. In feet mode the result is divided by 0.3048.
-							altitudeEdit.setText((new Double(Math.round(
+							altitudeEdit.setText(Double.toString(Math.round(
 								(location.currentLocation.getAltitude() 
-								- location.geoidHeight) * 100.0) / 100.0)).toString());
+								- location.geoidHeight) * 100.0) / 100.0));
 						}
 						else {
-							altitudeEdit.setText((new Double(Math.round(
+							altitudeEdit.setText(Double.toString(Math.round(
 								location.currentLocation.getAltitude() * 100.0) 
-								/ 100.0)).toString());
+								/ 100.0));
 						}
 					}
 					else {
 						if (location.geoidHeight > -200) {
-							altitudeEdit.setText((new Double(Math.round(
+							altitudeEdit.setText(Double.toString(Math.round(
 								(location.currentLocation.getAltitude() 
-								- location.geoidHeight) * 100.0 / 0.3048 ) / 100.0)).toString());
+								- location.geoidHeight) * 100.0 / 0.3048 ) / 100.0));
 						}
 						else {
-							altitudeEdit.setText((new Double(Math.round(
+							altitudeEdit.setText(Double.toString(Math.round(
 								location.currentLocation.getAltitude() * 100.0 
-								/ 0.3048) / 100.0)).toString());
+								/ 0.3048) / 100.0));
 						}
 					}
 				}
@@ -1062,12 +1062,12 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 			if (globals.distanceUnit == 0) {
 				// One decimal place, in metres or converted to feet.
-				accuracyEdit.setText((new Double(Math.round(
-					location.currentLocation.getAccuracy() * 10.0f) / 10.0)).toString());
+				accuracyEdit.setText(Double.toString(Math.round(
+					location.currentLocation.getAccuracy() * 10.0f) / 10.0));
 			}
 			else {
-				accuracyEdit.setText((new Double(Math.round(
-					location.currentLocation.getAccuracy() * 10.0f / 0.3048) / 10.0)).toString());
+				accuracyEdit.setText(Double.toString(Math.round(
+					location.currentLocation.getAccuracy() * 10.0f / 0.3048) / 10.0));
 			}
 			if (location.hasLocation) {
 				ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1274,9 +1274,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		imageWidth = sourceBitmap.getWidth();
 		imageHeight = sourceBitmap.getHeight();
 		if (globals.orientationRotationBug) {
-			if (cameraSettings.pictureRotation != 0) {
+			if (cameraPreview.pictureRotation != 0) {
 				Matrix matrix = new Matrix();
-				matrix.postRotate(cameraSettings.pictureRotation);
+				matrix.postRotate(cameraPreview.pictureRotation);
 				sourceBitmap = Bitmap.createBitmap(
 					sourceBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
 				imageWidth = sourceBitmap.getWidth();

@@ -71,7 +71,7 @@ public class GlobalVariable extends Application {
 	int installSdkVersion;
 
 	boolean keepCountDown;
-	int countDownSeconds;		// countdown in ms
+	int countDownMillis;		// countdown in ms (CountDownTimer)
 
 	int locationStatus;			// -1 when both providers are off
 }

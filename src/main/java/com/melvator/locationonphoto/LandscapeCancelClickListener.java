@@ -32,7 +32,7 @@ final class LandscapeCancelClickListener implements android.view.View.OnClickLis
 
 
         // cancel rather than dismiss, so the dialog's cancel listener runs and nothing is written.
-        dialog.cameraInfo.settingsOpen = false;
+        dialog.cameraPreview.settingsOpen = false;
         dialog.dialog.cancel();
     }
 }

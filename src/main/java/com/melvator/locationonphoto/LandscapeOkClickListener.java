@@ -123,7 +123,7 @@ final class LandscapeOkClickListener implements android.view.View.OnClickListene
         dialog.drawOverlayAndSave();
         dialog.startMediaScan();
         dialog.loadThumbnail();
-        dialog.cameraInfo.settingsOpen = false;
+        dialog.cameraPreview.settingsOpen = false;
 
         dialog.dialog.dismiss();
 

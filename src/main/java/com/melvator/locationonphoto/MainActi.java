@@ -505,9 +505,9 @@ public class MainActi extends Activity implements LocationListener {
 		// The countdown survives restarts only when KeepCountDownStatus is set. Otherwise every
 		// load starts with no countdown.
 		if (globals.keepCountDown) {
-			globals.countDownSeconds = savedPreferences.getInt("CountDownTimer", 0);
+			globals.countDownMillis = savedPreferences.getInt("CountDownTimer", 0);
 		} else {
-			globals.countDownSeconds = 0;
+			globals.countDownMillis = 0;
 		}
 	}
 
@@ -660,14 +660,14 @@ public class MainActi extends Activity implements LocationListener {
 			takePictureButton.setClickable(false);
 
 			// Is there a countdown?
-			if (globals.countDownSeconds >= 1000) {
+			if (globals.countDownMillis >= 1000) {
 				// Display number
 				countdownText.setVisibility(View.VISIBLE);
 				playShutterSound();
 			}
 
 			// Start counting down
-			new PreviewCountdownTimer(this, globals.countDownSeconds + 100).start();
+			new PreviewCountdownTimer(this, globals.countDownMillis + 100).start();
 		}
 
 		return true;

@@ -19,10 +19,10 @@ public final class MenuDialogController {
     MainActi activity;
     GlobalVariable globals;
     /** Handed on unchanged to PreviewModeDialog. */
-    Dialog previewFrame;
-    Dialog controlPanel;
-    PhotoLocationDialog notePanel;
-    ExtraSettingsDialogController infoPanel;
+    Dialog photoSettingsDialog;
+    Dialog extraSettingsDialog;
+    PhotoLocationDialog photoLocationDialog;
+    ExtraSettingsDialogController extraSettingsDialogController;
 
     public MenuDialogController(Dialog dialog, Context context, LocationOverlayView overlayView,
             CameraPreview cameraView, MainActi activity, Dialog photoSettingsDialog,
@@ -34,10 +34,10 @@ public final class MenuDialogController {
         this.cameraView = cameraView;
         this.activity = activity;
         this.globals = (GlobalVariable) this.context.getApplicationContext();
-        this.previewFrame = photoSettingsDialog;
-        this.controlPanel = extraSettingsDialog;
-        this.notePanel = photoLocationDialog;
-        this.infoPanel = extraSettingsDialogController;
+        this.photoSettingsDialog = photoSettingsDialog;
+        this.extraSettingsDialog = extraSettingsDialog;
+        this.photoLocationDialog = photoLocationDialog;
+        this.extraSettingsDialogController = extraSettingsDialogController;
         this.dialog.setTitle(this.context.getString(R.string.Menu_Title));
         ListView list = new ListView(this.context);
         list.setAdapter(new ArrayAdapter<String>(this.context, R.layout.spinner_itm,

@@ -36,7 +36,7 @@ final class OkClickListener implements View.OnClickListener {
         prefsEditor.putInt("Text_CameraPreview", owner.globalVariable.textOnCameraPreview);
         prefsEditor.commit();
 
-        owner.callback.updatePaints();
+        owner.overlay.updatePaints();
         owner.dialog.dismiss();
     }
 }

@@ -31,13 +31,13 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.activity,
                 		owner.cameraView);
                 // Every control is set before show(), so the dialog opens on the current values.
-                checkboxDialog.dateBox.setChecked(checkboxDialog.globals.showAccuracy);
+                checkboxDialog.accuracyBox.setChecked(checkboxDialog.globals.showAccuracy);
                 checkboxDialog.timeBox.setChecked(checkboxDialog.globals.timeEnabled);
-                checkboxDialog.addressBox.setChecked(checkboxDialog.globals.commentEnabled2);
+                checkboxDialog.lastCommentBox.setChecked(checkboxDialog.globals.commentEnabled2);
                 checkboxDialog.coordinatesBox.setChecked(checkboxDialog.globals.showLatitude);
                 checkboxDialog.altitudeBox.setChecked(checkboxDialog.globals.showAltitude);
                 checkboxDialog.noteBox.setChecked(checkboxDialog.globals.commentEnabled1);
-                checkboxDialog.stampFormatSpinner.setSelection(checkboxDialog.globals.centerMark);
+                checkboxDialog.centerMarkSpinner.setSelection(checkboxDialog.globals.centerMark);
                 // The picture size index is stored per camera. cameraId picks which entry
                 // applies, so it must be a valid index into pictureSizeIndex.
                 checkboxDialog.pictureSizeSpinner.setSelection(checkboxDialog.globals.pictureSizeIndex[checkboxDialog.globals.cameraId]);
@@ -49,10 +49,10 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.activity,
                 		owner.overlayView,
                 		owner.cameraView,
-                		owner.previewFrame,
-                		owner.controlPanel,
-                		owner.notePanel,
-                		owner.infoPanel);
+                		owner.photoSettingsDialog,
+                		owner.extraSettingsDialog,
+                		owner.photoLocationDialog,
+                		owner.extraSettingsDialogController);
                 previewDialog.noteText.setText(previewDialog.globals.comments[0]);
                 // Any previewMode other than 0 or 1 is shown as Quick.
                 if (previewDialog.globals.previewMode == 0) {
@@ -78,7 +78,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 settingsDialog.flashSpinner.setSelection(settingsDialog.globals.flashModeIndexes[settingsDialog.globals.cameraId]);
                 settingsDialog.pictureSoundCheckBox.setChecked(settingsDialog.globals.pictureSound);
                 // Map the delay in seconds to its spinner position
-                int seconds = settingsDialog.globals.countDownSeconds / 1000;
+                int seconds = settingsDialog.globals.countDownMillis / 1000;
                 // Positions 0 to 3 mean 0 to 3 seconds, so the number of seconds is the position.
                 // Integer division drops the remainder: 2500 ms gives 2 s, which is position 2.
                 // Delays of 5, 10, 15 and 20 s map to positions 4 to 7, so 10000 ms gives position
@@ -146,11 +146,11 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
                 		owner.context,
                 		owner.activity,
                 		owner.cameraView);
-                toggleDialog.selectionSpinner.setSelection(toggleDialog.globals.orientationMode);
+                toggleDialog.orientationSpinner.setSelection(toggleDialog.globals.orientationMode);
                 // Records the selection as it stood when the dialog opened.
                 toggleDialog.globals.savedOrientationLock = toggleDialog.globals.orientationMode;
-                toggleDialog.firstToggleBox.setChecked(toggleDialog.globals.orientationRotationBug);
-                toggleDialog.secondToggleBox.setChecked(toggleDialog.globals.uploadOrientationRotationBug);
+                toggleDialog.rotationBugBox.setChecked(toggleDialog.globals.orientationRotationBug);
+                toggleDialog.uploadRotationBugBox.setChecked(toggleDialog.globals.uploadOrientationRotationBug);
                 toggleDialog.dialog.show();
                 return;
             case 6:

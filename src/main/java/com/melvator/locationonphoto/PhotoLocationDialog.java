@@ -68,7 +68,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	GlobalVariable				settings;
 	Resources					resources;
 	public LocationOverlayView	locationTracker;
-	CameraPreview				cameraInfo;
+	CameraPreview				cameraPreview;
 	public Activity				activity;
 	public MediaScannerConnection	mediaScanner;
 	ImageButton					thumbnailButton;
@@ -130,11 +130,11 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	String						exifSubSecTimeDigitized		= null;
 	String						exifSubSecTimeOriginal		= null;
 
-	public PhotoLocationDialog(Dialog dlg, Context context, LocationOverlayView locationInfo, CameraPreview camInfo, Activity activity) {
+	public PhotoLocationDialog(Dialog dlg, Context context, LocationOverlayView locationInfo, CameraPreview cameraPreview, Activity activity) {
 		dialog = dlg;
 		this.context = context;
 		locationTracker = locationInfo;
-		cameraInfo = camInfo;
+		this.cameraPreview = cameraPreview;
 		this.activity = activity;
 		resources = context.getResources();
 		// The application object must be a GlobalVariable or this cast throws.
@@ -421,16 +421,16 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				// untouched field therefore compares equal and the location value is kept. Only an
 				// edited, parseable value replaces it, and a typed value of exactly -9999 is
 				// ignored.
-				double currenLat = -9999;
+				double currentLat = -9999;
 				if(locationTracker.hasLocation) {
-					currenLat = Math.round(locationTracker.currentLocation.getLatitude() * 1000000.0) / 1000000.0;
+					currentLat = Math.round(locationTracker.currentLocation.getLatitude() * 1000000.0) / 1000000.0;
 				}
 				double dialogLat = -9999;
 				try {
 					dialogLat = Math.round(Double.valueOf(latitudeView.getText().toString()) * 1000000.0) / 1000000.0;
 				} catch (NumberFormatException e) {
 				}
-				if((currenLat != dialogLat) && (dialogLat != -9999)) {
+				if((currentLat != dialogLat) && (dialogLat != -9999)) {
 					// latitude
 					deg = dialogLat;
 					gpsLatitude = toExifRational(deg);
@@ -439,16 +439,16 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			}
 			// longitude
 			if(settings.showLongitude && longitudeView.getText().length() > 0) {
-				double currenLng = -9999;
+				double currentLng = -9999;
 				if(locationTracker.hasLocation) {
-					currenLng = Math.round(locationTracker.currentLocation.getLongitude() * 1000000.0) / 1000000.0;
+					currentLng = Math.round(locationTracker.currentLocation.getLongitude() * 1000000.0) / 1000000.0;
 				}
 				double dialogLng = -9999;
 				try {
 					dialogLng = Math.round(Double.valueOf(longitudeView.getText().toString()) * 1000000.0) / 1000000.0;
 				} catch (NumberFormatException e) {
 				}
-				if((currenLng != dialogLng) && (dialogLng != -9999)) {
+				if((currentLng != dialogLng) && (dialogLng != -9999)) {
 					// longitude
 					deg = dialogLng;
 					gpsLongitude = toExifRational(deg);
@@ -457,10 +457,10 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			}
 			// altitude
 			if(settings.showAltitude && altitudeView.getText().length() > 0) {
-				double currenAlt = -9999;
+				double currentAlt = -9999;
 				if(locationTracker.hasLocation) {
 					if(locationTracker.currentLocation.hasAltitude()) {
-						currenAlt = Math.round(locationTracker.currentLocation.getAltitude() * 100.0) / 100.0;
+						currentAlt = Math.round(locationTracker.currentLocation.getAltitude() * 100.0) / 100.0;
 					}
 				}
 				double dialogAlt = -9999;
@@ -487,7 +487,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 					}
 				} catch (NumberFormatException e) {
 				}
-				if((currenAlt != dialogAlt) && (dialogAlt != -9999)) {
+				if((currentAlt != dialogAlt) && (dialogAlt != -9999)) {
 					// altitude
 					if(dialogAlt >= 0.0) {
 						gpsAltitude = Double.toString(dialogAlt);
@@ -735,8 +735,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 						exif = exif + "Exif(SUBSEC_TIME_ORIG): " + exifSubSecTimeOriginal + "\n";
 					}
 				}
-				if(cameraInfo.currentZoomRatio > 0) {
-					exif = exif + "Extra Exif(ZOOM_RATIO): " + cameraInfo.currentZoomRatio + "x" + " (" + cameraInfo.currentZoom + ")" + "\n";
+				if(cameraPreview.currentZoomRatio > 0) {
+					exif = exif + "Extra Exif(ZOOM_RATIO): " + cameraPreview.currentZoomRatio + "x" + " (" + cameraPreview.currentZoom + ")" + "\n";
 				}
 				if(exif != "") {
 					bw.write(exif);
@@ -1026,7 +1026,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 			startMediaScan();
 			// show thumbnail
 			loadThumbnail();
-			cameraInfo.settingsOpen = false;
+			cameraPreview.settingsOpen = false;
 		} else {
 			// show dialog
 			dialog.show();
@@ -1062,9 +1062,9 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 		bitmapWidth = sourceBitmap.getWidth();
 		bitmapHeight = sourceBitmap.getHeight();
 		// need to rotate to fix orientation
-		if((settings.orientationRotationBug) && (cameraInfo.pictureRotation != 0)) {
+		if((settings.orientationRotationBug) && (cameraPreview.pictureRotation != 0)) {
 			Matrix matrix = new Matrix();
-			matrix.postRotate(cameraInfo.pictureRotation);
+			matrix.postRotate(cameraPreview.pictureRotation);
 			// A rotation by 90 or 270 swaps width and height, so both are read again from the
 			// rotated bitmap.
 			sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);

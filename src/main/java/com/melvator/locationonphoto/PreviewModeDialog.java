@@ -27,8 +27,8 @@ public final class PreviewModeDialog {
     RadioGroup previewModeGroup;
 
     public PreviewModeDialog(Dialog dialog, Context context, MainActi activity, LocationOverlayView overlayView,
-            CameraPreview preview, Dialog previewFrame, Dialog controlPanel, PhotoLocationDialog notePanel,
-            ExtraSettingsDialogController infoPanel) {
+            CameraPreview preview, Dialog photoSettingsDialog, Dialog extraSettingsDialog, PhotoLocationDialog photoLocationDialog,
+            ExtraSettingsDialogController extraSettingsDialogController) {
         this.dialog = dialog;
         this.context = context;
         this.activity = activity;

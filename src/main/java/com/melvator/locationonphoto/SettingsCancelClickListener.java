@@ -11,7 +11,7 @@ final class SettingsCancelClickListener implements android.view.View.OnClickList
 
     @Override
     public void onClick(View view) {
-        dialog.cameraSettings.settingsOpen = false;
+        dialog.cameraPreview.settingsOpen = false;
         // cancel rather than dismiss, so the dialog's cancel listener runs and nothing is saved.
         dialog.dialog.cancel();
     }

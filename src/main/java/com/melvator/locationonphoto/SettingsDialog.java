@@ -155,39 +155,39 @@ public final class SettingsDialog {
             preview.applyPictureSize();
             preview.applyFlashMode();
             // The countdown is stored in ms, only when keepCountDown is checked; otherwise
-            // countDownSeconds keeps its value.
+            // countDownMillis keeps its value.
             if (globals.keepCountDown) {
                 switch (timerSpinner.getSelectedItemPosition()) {
                     case 0:
-                        globals.countDownSeconds = 0;
+                        globals.countDownMillis = 0;
                         break;
                     case 1:
-                        globals.countDownSeconds = 1000;
+                        globals.countDownMillis = 1000;
                         break;
                     case 2:
-                        globals.countDownSeconds = 2000;
+                        globals.countDownMillis = 2000;
                         break;
                     case 3:
-                        globals.countDownSeconds = 3000;
+                        globals.countDownMillis = 3000;
                         break;
                     case 4:
-                        globals.countDownSeconds = 5000;
+                        globals.countDownMillis = 5000;
                         break;
                     case 5:
-                        globals.countDownSeconds = 10000;
+                        globals.countDownMillis = 10000;
                         break;
                     case 6:
-                        globals.countDownSeconds = 15000;
+                        globals.countDownMillis = 15000;
                         break;
                     case 7:
-                        globals.countDownSeconds = 20000;
+                        globals.countDownMillis = 20000;
                         break;
                 }
             }
             // Written under the keys loadPreferences reads, so a restart keeps them.
             activity.getSharedPreferences("UserDefault", 0).edit()
                     .putBoolean("KeepCountDownStatus", globals.keepCountDown)
-                    .putInt("CountDownTimer", globals.countDownSeconds)
+                    .putInt("CountDownTimer", globals.countDownMillis)
                     .putBoolean("PictureSound_CheckBox1", globals.pictureSound)
                     .putInt("Camera_SupportedSizes_Spinner1_cid" + globals.cameraId, globals.pictureSizeIndex[globals.cameraId])
                     .commit();

@@ -116,7 +116,7 @@ final class SettingsOkClickListener implements android.view.View.OnClickListener
         dialog.renderPhoto();
         dialog.connectScanner();
         dialog.showThumbnail();
-        dialog.cameraSettings.settingsOpen = false;
+        dialog.cameraPreview.settingsOpen = false;
         dialog.dialog.dismiss();
     }
 }

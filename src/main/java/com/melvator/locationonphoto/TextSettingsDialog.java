@@ -27,7 +27,7 @@ public final class TextSettingsDialog {
 	Resources resources;
 	GlobalVariable globalVariable;
 	Dialog dialog;
-	LocationOverlayView callback;
+	LocationOverlayView overlay;
 	
 	Button okButton, cancelButton;
 	
@@ -51,11 +51,11 @@ public final class TextSettingsDialog {
 		backgroundWidthListener = new BackgroundWidthListener(this),
 		backgroundHeightListener = new BackgroundHeightListener(this);
 		
-    public TextSettingsDialog(Dialog dialog, Context context, Activity activity, LocationOverlayView callback){
+    public TextSettingsDialog(Dialog dialog, Context context, Activity activity, LocationOverlayView overlay){
     	this.dialog = dialog;
     	this.activity=activity;
     	this.context = context;
-    	this.callback = callback;
+    	this.overlay = overlay;
     	
     	resources = context.getResources();
     	globalVariable = (GlobalVariable) context.getApplicationContext();

@@ -24,9 +24,9 @@ public final class ToggleDialog {
     GlobalVariable globals;
     Button okButton;
     Button cancelButton;
-    Spinner selectionSpinner;
-    CheckBox firstToggleBox;
-    CheckBox secondToggleBox;
+    Spinner orientationSpinner;
+    CheckBox rotationBugBox;
+    CheckBox uploadRotationBugBox;
 
     public ToggleDialog(Dialog dialog, Context context, MainActi activity, CameraPreview preview) {
         this.dialog = dialog;
@@ -44,16 +44,16 @@ public final class ToggleDialog {
 
         this.okButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonOK);
         this.cancelButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonCancel);
-        this.selectionSpinner = (Spinner) this.dialog.findViewById(R.id.Dlg_Orientation_Spinner);
-        this.firstToggleBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Orientation_RotationBug_CheckBox);
-        this.secondToggleBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_UploadRotationBug_CheckBox);
+        this.orientationSpinner = (Spinner) this.dialog.findViewById(R.id.Dlg_Orientation_Spinner);
+        this.rotationBugBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_Orientation_RotationBug_CheckBox);
+        this.uploadRotationBugBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_UploadRotationBug_CheckBox);
 
         // Positions are orientationMode: 0 follows the sensor, 1 landscape, 2 portrait.
         String[] modes = new String[]{resources.getString(R.string.Opt_Orientation_Sensor),
                 resources.getString(R.string.Opt_Orientation_Landscape), resources.getString(R.string.Opt_Orientation_Portrait)};
         ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(context, R.layout.spinner_itm, modes);
         modeAdapter.setDropDownViewResource(R.layout.spinner_itm);
-        this.selectionSpinner.setAdapter(modeAdapter);
+        this.orientationSpinner.setAdapter(modeAdapter);
 
         this.okButton.setOnClickListener(okListener);
         this.cancelButton.setOnClickListener(cancelListener);
@@ -62,9 +62,9 @@ public final class ToggleDialog {
     View.OnClickListener okListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            globals.orientationMode = selectionSpinner.getSelectedItemPosition();
-            globals.orientationRotationBug = firstToggleBox.isChecked();
-            globals.uploadOrientationRotationBug = secondToggleBox.isChecked();
+            globals.orientationMode = orientationSpinner.getSelectedItemPosition();
+            globals.orientationRotationBug = rotationBugBox.isChecked();
+            globals.uploadOrientationRotationBug = uploadRotationBugBox.isChecked();
             activity.getSharedPreferences("UserDefault", 0).edit()
                     .putInt("Orientation_No_Spinner", globals.orientationMode)
                     .putBoolean("Orientation_RotationBug_CheckBox", globals.orientationRotationBug)

@@ -125,7 +125,7 @@ public class CameraControlsTest {
 			idle(1);
 		}
 		// not while the countdown of a photo runs
-		activity.globals.countDownSeconds = 3000;
+		activity.globals.countDownMillis = 3000;
 		idle(1000);
 		activity.takePictureButton.performClick();
 		idle(1000);

@@ -230,7 +230,7 @@ public class MenuTest {
 		check(settings, R.id.Dlg_KeepCountDownStatus_CheckBox, true);
 		check(settings, R.id.Dlg_PictureSound_CheckBox1, false);
 		press(settings, R.id.Dlg_ButtonOK);
-		assertEquals(3000, app.globals.countDownSeconds);
+		assertEquals(3000, app.globals.countDownMillis);
 		assertTrue(app.globals.keepCountDown);
 		assertFalse(app.globals.pictureSound);
 		assertEquals("640x480", pictureSize(app));
@@ -249,7 +249,7 @@ public class MenuTest {
 		assertEquals(90, app.cameraPreview.camera.getParameters().getInt("rotation"));
 		// "Keep" means the countdown survives a restart, which reads it back in loadPreferences.
 		MainActi restarted = Robolectric.buildActivity(MainActi.class).setup().get();
-		assertEquals(3000, restarted.globals.countDownSeconds);
+		assertEquals(3000, restarted.globals.countDownMillis);
 		assertFalse(restarted.globals.pictureSound);
 		assertEquals("640x480", pictureSize(restarted));
 	}
@@ -262,7 +262,7 @@ public class MenuTest {
 		select(settings, R.id.Dlg_Camera_CountDownTimer_Spinner1, 4);
 		check(settings, R.id.Dlg_KeepCountDownStatus_CheckBox, true);
 		press(settings, R.id.Dlg_ButtonOK);
-		assertEquals(5000, app.globals.countDownSeconds);
+		assertEquals(5000, app.globals.countDownMillis);
 		settings = row(menu, 2);
 		select(settings, R.id.Dlg_Camera_CountDownTimer_Spinner1, 0);
 		press(settings, R.id.Dlg_ButtonOK);

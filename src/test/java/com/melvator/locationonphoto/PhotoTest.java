@@ -325,7 +325,7 @@ public class PhotoTest {
 	@Test
 	public void countdownShowsThreeTwoOneThenTheDialog() {
 		start(45.25, 10.25, 120);
-		g.countDownSeconds = 3000;
+		g.countDownMillis = 3000;
 		idle(2000);
 		app.takePictureButton.performClick();
 		idle(0);

@@ -91,7 +91,7 @@ public class SettingsPersistTest {
 		assertEquals("NoPhotoYet", g.lastPhotoPath);
 		assertEquals(12, g.displayFontSize);
 		assertEquals(activity.getResources().getDisplayMetrics().density, g.screenDensity, 0f);
-		assertEquals(0, g.distanceUnit + g.coordinateFormat + g.countDownSeconds);
+		assertEquals(0, g.distanceUnit + g.coordinateFormat + g.countDownMillis);
 		int heap = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		assertEquals((int) ((heap - 15) * 174762.67), g.pictureProposedLimit);
 		// the computed defaults that are stored so they run once
@@ -118,7 +118,7 @@ public class SettingsPersistTest {
 		assertEquals(1, g.textOnCameraPreview);
 		assertEquals("old note", g.comments[0]);
 		assertEquals(1, g.flashModeIndexes[0]);
-		assertEquals(0, g.countDownSeconds);
+		assertEquals(0, g.countDownMillis);
 		assertTrue(g.orientationRotationBug);
 		SharedPreferences p = prefs();
 		assertFalse(p.getBoolean("QuickTakePicture_CheckBox1", true) || p.getBoolean("TxtFile_CheckBox1", true)
@@ -135,7 +135,7 @@ public class SettingsPersistTest {
 		assertFalse(g.txtFilePerPhoto || g.txtFilePerMonth || g.orientationRotationBug);
 		assertEquals(4, g.centerMark);
 		assertEquals(1, g.textOnCameraPreview);
-		assertEquals(5000, g.countDownSeconds);
+		assertEquals(5000, g.countDownMillis);
 	}
 
 	@Test

@@ -28,9 +28,9 @@ final class ActivityOrientationListener extends OrientationEventListener {
             return;
         }
 
-        // OrientationEventListener reports -1 (ORIENTATION_UNKNOWN) when the device lies flat, so
+        // OrientationEventListener reports ORIENTATION_UNKNOWN when the device lies flat, so
         // no rotation is inferred from it.
-        if (orientation == -1) {
+        if (orientation == ORIENTATION_UNKNOWN) {
             return;
         }
 
@@ -65,19 +65,19 @@ final class ActivityOrientationListener extends OrientationEventListener {
             return;
         }
 
-        // Here deviceOrientation counts consecutive readings in the same band.
+        // sameOrientationReadings counts consecutive readings in the same band.
         boolean sameOrientation = (this.activity.pendingDeviceOrientation == wantedOrientation);
 
         // orientation change (still) needs to be applied
         if (!sameOrientation) { //Changed
             // A reading in a different band restarts the count.
-            this.activity.deviceOrientation = 0;
+            this.activity.sameOrientationReadings = 0;
             this.activity.pendingDeviceOrientation = wantedOrientation;
         }
         else {
             // wait for several equal readings before applying
-            if (this.activity.deviceOrientation < 5) {
-                this.activity.deviceOrientation++;
+            if (this.activity.sameOrientationReadings < 5) {
+                this.activity.sameOrientationReadings++;
             } else {
                 // A change is applied only while orientationChanged is false and orientationMode
                 // is 0.

@@ -17,19 +17,14 @@ public final class DeviceReport {
 
     //Build类提供了API可以访问一些硬件信息，比如品牌以及序列号等
     public final boolean prepareReport(boolean rotationBug) {
-        int validData = 1;
         brand = Build.BRAND;
         manufacturer = Build.MANUFACTURER;
         if (Build.MODEL.equals("") || Build.SERIAL.equals("")) {
-        	//任何一个缺少，赋值为0
-            validData = 0;
-        }
-        if (validData == 1) {
-            model = Build.MODEL;
-            serial = Build.SERIAL;
-        } else {
+        	// Without a model or a serial there is nothing to report.
             return false;
         }
+        model = Build.MODEL;
+        serial = Build.SERIAL;
 
         SecretKeySpec key = new SecretKeySpec("KEY_PLACEHOLDER_".getBytes(), "AES");
         try {

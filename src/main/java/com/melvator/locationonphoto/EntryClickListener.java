@@ -19,8 +19,8 @@ final class EntryClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         String selectedFileString = this.owner.entries[which];
-        String deviceLabel = new StringBuilder(String.valueOf(this.owner.context.getString(R.string.Setting_Storage_Internal))).append("\n").toString();
-        String sdCardLabel = new StringBuilder(String.valueOf(this.owner.context.getString(R.string.Setting_Storage_SDCard))).append("\n").toString();
+        String deviceLabel = this.owner.context.getString(R.string.Setting_Storage_Internal) + "\n";
+        String sdCardLabel = this.owner.context.getString(R.string.Setting_Storage_SDCard) + "\n";
         boolean isContainsFreeSpace = false;
         // Requiring the entry to be longer than both labels keeps the substring calls below within
         // bounds.

@@ -55,7 +55,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	public Dialog	dialog;
 
 	/** Registered views. */
-	public			LocationOverlayView		location;
+	public			LocationOverlayView		overlay;
 
 	/** Saved photo settings. */
 	String			photoFileName;
@@ -147,11 +147,11 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	CheckBox		timeCheck;
 	EditText		timeEdit;
 
-	public ExtraSettingsDialogController(Dialog dialog, Context context, LocationOverlayView location, CameraPreview camera, Activity activity)
+	public ExtraSettingsDialogController(Dialog dialog, Context context, LocationOverlayView overlay, CameraPreview camera, Activity activity)
 	{
 		this.dialog = dialog;
 		this.context = context;
-		this.location = location;
+		this.overlay = overlay;
 		this.cameraPreview = camera;
 		this.activity = activity;
 		resources = context.getResources();
@@ -373,23 +373,23 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 		exifDateTime = sdf.format(Calendar.getInstance().getTime());
 		exifDateTimeDigitized = sdf.format(Calendar.getInstance().getTime());
 
-		if (location.hasLocation) {
+		if (overlay.hasLocation) {
 			double position;
 
-			position = location.currentLocation.getLatitude();
+			position = overlay.currentLocation.getLatitude();
 			gpsLatitude = toExifCoordinate(position);
 			if (position >= 0)
 				gpsLatitudeRef = "N";
 			else
 				gpsLatitudeRef = "S";
-			position = location.currentLocation.getLongitude();
+			position = overlay.currentLocation.getLongitude();
 			gpsLongitude = toExifCoordinate(position);
 			if (position >= 0)
 				gpsLongitudeRef = "E";
 			else
 				gpsLongitudeRef = "W";
-			if (location.currentLocation.hasAltitude()) {
-				position = location.currentLocation.getAltitude();
+			if (overlay.currentLocation.hasAltitude()) {
+				position = overlay.currentLocation.getAltitude();
 				if (position >= 0) {
 					// The magnitude goes into the tag. Ref "0" means above sea level and "1" means
 					// below.
@@ -401,15 +401,15 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 					gpsAltitudeRef = "1";
 				}
 			}
-			gpsProcessingMethod = location.currentLocation.getProvider();
+			gpsProcessingMethod = overlay.currentLocation.getProvider();
 			// A fix time of 0 is treated as no timestamp, and the GPS date and time stay unset.
-			if (location.currentLocation.getTime() != 0) {
+			if (overlay.currentLocation.getTime() != 0) {
 				// EXIF takes the GPS date and time in UTC
 				SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd");
 				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-				gpsDateStamp = utc.format(location.currentLocation.getTime());
+				gpsDateStamp = utc.format(overlay.currentLocation.getTime());
 				utc.applyPattern("HH:mm:ss");
-				gpsTimeStamp = utc.format(location.currentLocation.getTime());
+				gpsTimeStamp = utc.format(overlay.currentLocation.getTime());
 			}
 		}
 
@@ -428,8 +428,8 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				catch (NumberFormatException e) {
 				}
 				double checkPosition = -9999;
-				if (location.hasLocation) {
-					checkPosition = Math.round(location.currentLocation.getLatitude() * 1000000);
+				if (overlay.hasLocation) {
+					checkPosition = Math.round(overlay.currentLocation.getLatitude() * 1000000);
 					checkPosition = checkPosition / 1000000;
 				}
 				// -9999 means "nothing parsed". The prefilled field is rounded to 6 decimals in
@@ -454,8 +454,8 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				catch (NumberFormatException e) {
 				}
 				double checkPosition = -9999;
-				if (location.hasLocation) {
-					checkPosition = Math.round(location.currentLocation.getLongitude() * 1000000);
+				if (overlay.hasLocation) {
+					checkPosition = Math.round(overlay.currentLocation.getLongitude() * 1000000);
 					checkPosition = checkPosition / 1000000;
 				}
 				if ((checkPosition != position) && (position != -9999)) {
@@ -472,9 +472,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				double checkPosition = -9999;
 				// Rounded to 2 decimals, the same precision as the parsed field, so an unchanged
 				// field compares equal.
-				if (location.hasLocation) {
-					if (location.currentLocation.hasAltitude()) {
-						checkPosition = Math.round(location.currentLocation.getAltitude() * 100);
+				if (overlay.hasLocation) {
+					if (overlay.currentLocation.hasAltitude()) {
+						checkPosition = Math.round(overlay.currentLocation.getAltitude() * 100);
 						checkPosition = checkPosition / 100;
 					}
 				}
@@ -485,20 +485,20 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 						// first, because geoidHeight is in metres. For example, 13.3 m + 36.7 m =
 						// 50.0, which matches a fix of 50.0 and leaves it in place. A geoidHeight
 						// of -200 or below counts as unknown.
-						if (location.geoidHeight > -200) {
+						if (overlay.geoidHeight > -200) {
 							position = Math.round((
 								Double.valueOf(altitudeEdit.getText().toString())
-								+ location.geoidHeight) * 100);
+								+ overlay.geoidHeight) * 100);
 						}
 						else {
 							position = Math.round(Double.valueOf(altitudeEdit.getText().toString()) * 100);
 						}
 					}
 					else {
-						if (location.geoidHeight > -200) {
+						if (overlay.geoidHeight > -200) {
 							position = Math.round((
 								Double.valueOf(altitudeEdit.getText().toString()) * 0.3048
-								+ location.geoidHeight) * 100);
+								+ overlay.geoidHeight) * 100);
 						}
 						else {
 							position = Math.round(Double.valueOf(altitudeEdit.getText().toString()) * 0.3048 * 100);
@@ -575,20 +575,20 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 					// WGS altitude is elevation plus geoid height. In feet mode geoidHeight, which
 					// is in metres, is divided by 0.3048. For example, 100 ft with a geoid height
 					// of 30.48 m gives 200.0 ft.
-					if (location.geoidHeight > -200)
+					if (overlay.geoidHeight > -200)
 						writer.write(resources.getString(R.string.Altitude_WGS) + ": "
 							+ Math.round(
 								(Double.valueOf(altitudeEdit.getText().toString())
-									+ location.geoidHeight) * 100.0) / 100.0
+									+ overlay.geoidHeight) * 100.0) / 100.0
 							+ " m\n");
 				}
 				else {
 					writer.write(resources.getString(R.string.Elevation) + ": " + altitudeEdit.getText() + " ft\n");
-					if (location.geoidHeight > -200)
+					if (overlay.geoidHeight > -200)
 						writer.write(resources.getString(R.string.Altitude_WGS) + ": "
 							+ Math.round(
 								(Double.valueOf(altitudeEdit.getText().toString())
-									+ location.geoidHeight / 0.3048) * 100.0) / 100.0
+									+ overlay.geoidHeight / 0.3048) * 100.0) / 100.0
 							+ " ft\n");
 				}
 			}
@@ -1006,49 +1006,49 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 		}
 
-		if (location.hasLocation) {
+		if (overlay.hasLocation) {
 			if (globals.coordinateFormat == 0) {
 				// Rounded to 6 decimals. updateExifFields relies on this rounding to tell an
 				// edited value from an untouched one.
 				latitudeEdit.setText(Double.toString(Math.round(
-					location.currentLocation.getLatitude() * 1000000) / 1000000.0));
+					overlay.currentLocation.getLatitude() * 1000000) / 1000000.0));
 				longitudeEdit.setText(Double.toString(Math.round(
-					location.currentLocation.getLongitude() * 1000000) / 1000000.0));
+					overlay.currentLocation.getLongitude() * 1000000) / 1000000.0));
 			}
 			else {
 				latitudeEdit.setText((
-					LocationOverlayView.formatCoordinate(location.currentLocation.getLatitude(), 
+					LocationOverlayView.formatCoordinate(overlay.currentLocation.getLatitude(), 
 					globals.coordinateFormat)));
 				longitudeEdit.setText((
-					LocationOverlayView.formatCoordinate(location.currentLocation.getLongitude(), 
+					LocationOverlayView.formatCoordinate(overlay.currentLocation.getLongitude(), 
 					globals.coordinateFormat)));
 			}
-			if (location.currentLocation.hasAltitude()) {
+			if (overlay.currentLocation.hasAltitude()) {
 				// An altitude of exactly 0 is treated as absent and leaves the field empty.
-				if (location.currentLocation.getAltitude() != 0) {
+				if (overlay.currentLocation.getAltitude() != 0) {
 					if (globals.distanceUnit == 0) {
-						if (location.geoidHeight > -200) {
+						if (overlay.geoidHeight > -200) {
 							// Shown as elevation above the geoid, which is the fix altitude minus
 							// geoidHeight. In feet mode the result is divided by 0.3048.
 							altitudeEdit.setText(Double.toString(Math.round(
-								(location.currentLocation.getAltitude() 
-								- location.geoidHeight) * 100.0) / 100.0));
+								(overlay.currentLocation.getAltitude() 
+								- overlay.geoidHeight) * 100.0) / 100.0));
 						}
 						else {
 							altitudeEdit.setText(Double.toString(Math.round(
-								location.currentLocation.getAltitude() * 100.0) 
+								overlay.currentLocation.getAltitude() * 100.0) 
 								/ 100.0));
 						}
 					}
 					else {
-						if (location.geoidHeight > -200) {
+						if (overlay.geoidHeight > -200) {
 							altitudeEdit.setText(Double.toString(Math.round(
-								(location.currentLocation.getAltitude() 
-								- location.geoidHeight) * 100.0 / 0.3048 ) / 100.0));
+								(overlay.currentLocation.getAltitude() 
+								- overlay.geoidHeight) * 100.0 / 0.3048 ) / 100.0));
 						}
 						else {
 							altitudeEdit.setText(Double.toString(Math.round(
-								location.currentLocation.getAltitude() * 100.0 
+								overlay.currentLocation.getAltitude() * 100.0 
 								/ 0.3048) / 100.0));
 						}
 					}
@@ -1063,13 +1063,13 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			if (globals.distanceUnit == 0) {
 				// One decimal place, in metres or converted to feet.
 				accuracyEdit.setText(Double.toString(Math.round(
-					location.currentLocation.getAccuracy() * 10.0f) / 10.0));
+					overlay.currentLocation.getAccuracy() * 10.0f) / 10.0));
 			}
 			else {
 				accuracyEdit.setText(Double.toString(Math.round(
-					location.currentLocation.getAccuracy() * 10.0f / 0.3048) / 10.0));
+					overlay.currentLocation.getAccuracy() * 10.0f / 0.3048) / 10.0));
 			}
-			if (location.hasLocation) {
+			if (overlay.hasLocation) {
 				ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean networkCanBeUsed = false;
@@ -1080,16 +1080,15 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 				// failure leaves addresses null, and the spinner then has no address rows.
 				if (networkCanBeUsed) {
 					try {
-						if (location.currentLocation != null)
+						if (overlay.currentLocation != null)
 						{
-							Double longitude = location.currentLocation.getLongitude();
-		                    Geocoder myLocation = new Geocoder(activity);
-		                    List<Address> myList = myLocation.getFromLocation(
-		                    	Double.valueOf(location.currentLocation.getLatitude())
+							double longitude = overlay.currentLocation.getLongitude();
+		                    Geocoder geocoder = new Geocoder(activity);
+		                    addresses = geocoder.getFromLocation(
+		                    	overlay.currentLocation.getLatitude()
 		                    	,longitude
 		                    	,5
 		                    );
-		                    addresses = myList;
 						}
 						else
 						{
@@ -1252,9 +1251,9 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 	{
 		// The overlay paints are copied so that changing the text size does not affect the
 		// on-screen view.
-		Paint textPaint = new Paint(location.primaryPaint);
-		textPaint.setTextSize(globals.saveFontSize * location.textScale);
-		Paint bgPaint = new Paint(location.secondaryPaint);
+		Paint textPaint = new Paint(overlay.primaryPaint);
+		textPaint.setTextSize(globals.saveFontSize * overlay.textScale);
+		Paint bgPaint = new Paint(overlay.secondaryPaint);
 		
 		Paint centerTextPaint = new Paint();
 		centerTextPaint.setAntiAlias(true);
@@ -1371,7 +1370,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			else
 				lines += globals.backgroundHeight;
 		}
-		float baseTextSize = globals.saveFontSize * location.textScale;
+		float baseTextSize = globals.saveFontSize * overlay.textScale;
 		float lineHeight = baseTextSize + 3.0f;
 		// The background is sized from the line count before any text is drawn. For example, with
 		// text size 40, lineHeight is 43 and 3 lines put the top at imageHeight - 142.
@@ -1569,15 +1568,15 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			if (altitudeEdit.getText().length() > 0) {
 				if (globals.distanceUnit == 0) {
 					writer.write(altitudeEdit.getText() + " m\",\"");
-					if (location.geoidHeight > -200)
+					if (overlay.geoidHeight > -200)
 						writer.write(Math.round((Double.valueOf(altitudeEdit.getText().toString())
-							+ location.geoidHeight) * 100.0) / 100.0 + " m");
+							+ overlay.geoidHeight) * 100.0) / 100.0 + " m");
 				}
 				else {
 					writer.write(altitudeEdit.getText() + " ft\",\"");
-					if (location.geoidHeight > -200)
+					if (overlay.geoidHeight > -200)
 						writer.write(Math.round((Double.valueOf(altitudeEdit.getText().toString())
-							+ location.geoidHeight / 0.3048) * 100.0) / 100.0 + " ft");
+							+ overlay.geoidHeight / 0.3048) * 100.0) / 100.0 + " ft");
 				}
 			}
 			else

@@ -41,11 +41,11 @@ public final class FileBrowser {
     }
 
     // Replaces the listing with the storage device overview and its free space
-    static void refreshStorageEntries(FileBrowser FileBrowser) {
+    static void refreshStorageEntries(FileBrowser browser) {
         int capacity;
         List<CharSequence> entries = new ArrayList();
-        FileBrowser.currentDir = null;
-        StatFs statFs = new StatFs(FileBrowser.rootPath);
+        browser.currentDir = null;
+        StatFs statFs = new StatFs(browser.rootPath);
         
         {
             long intTotalMemory = (statFs.getBlockCountLong() * statFs.getBlockSizeLong()) * 100 / 1024 / 1024 / 1024;
@@ -53,12 +53,10 @@ public final class FileBrowser {
             float totalMemory = ((float) intTotalMemory) / 100.0f;
             float availableMemory = ((float) intAvailableMemory) / 100.0f;
             capacity = (int) (availableMemory * 100.0f / totalMemory);
-            entries.add(new StringBuilder(String.valueOf(FileBrowser.context.getString(R.string.Setting_Storage_Internal))).append("\n").append(FileBrowser.context.getString(R.string.Setting_Storage_Capacity)).append(": ").append(availableMemory).append("GB").append("/").append(totalMemory).append("GB").append(" (").append(capacity).append("%)").toString());
+            entries.add(browser.context.getString(R.string.Setting_Storage_Internal) + "\n" + browser.context.getString(R.string.Setting_Storage_Capacity) + ": " + availableMemory + "GB" + "/" + totalMemory + "GB" + " (" + capacity + "%)");
         }
         
-        long intTotalMemory = statFs.getBlockCountLong() * statFs.getBlockSizeLong() * 100 / 1024 / 1024 / 1024;
-        long intAvailableMemory = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() * 100 / 1024 / 1024 / 1024;
-        FileBrowser.entries = (String[]) entries.toArray(new String[0]);
+        browser.entries = entries.toArray(new String[0]);
     }
 
     public void setCurrentDir(File dir) {
@@ -88,7 +86,7 @@ public final class FileBrowser {
                 dirs.add(entry);
             }
         }
-        this.entries = (String[]) dirs.toArray(new String[0]);
+        this.entries = dirs.toArray(new String[0]);
     }
 
     private static String findMountRoot(File file) {
@@ -120,7 +118,7 @@ public final class FileBrowser {
             } else {
                 fullPath = currentDir.getPath();
             }
-            builder.setTitle(new StringBuilder(String.valueOf(fullPath)).append("/").toString());
+            builder.setTitle(fullPath + "/");
             // The device overview offers only Cancel. A folder view adds Modify, which reports the
             // folder currently shown.
             if (directoryOnly) {

@@ -259,7 +259,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 	                    // Styles 0 and 1 draw the info box; higher styles show only the GPS-off
 	                    // warning.
 	                    if (globalVariable.textOnCameraPreview < 2) {
-	                        if (hasLocation == true) {
+	                        if (hasLocation) {
 	                            // The box reaches 82 scaled units above the bottom edge. It is 135
 	                            // units wide with a fix and 200 without, to fit the waiting
 	                            // message. Text rows sit 60, 45, 30, 15 and 0 units above the
@@ -269,7 +269,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 	                            canvas.drawRect(8, canvasHeight - 82 * globalVariable.screenDensity * boxScale, 8 + 200 * globalVariable.screenDensity * boxWidthScale, canvasHeight - 8, boxPaint);
 	                        }
 	                        
-	                        if (hasLocation == true) {
+	                        if (hasLocation) {
 	                            if (globalVariable.coordinateFormat == 0) {
 	                            	// Format 0 prints decimal degrees rounded to six places, e.g.
 	                            	// 12.3456789 shows 12.345679.
@@ -331,14 +331,14 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
 	                            }
 	                        } else {
 	                            if (globalVariable.locationStatus == -1) {
-	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2).toString(), 10, canvasHeight - 10, redPaint);
+	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2), 10, canvasHeight - 10, redPaint);
 	                            } else {
-	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Waiting).toString(), 10, canvasHeight - 10, redPaint);
+	                            	canvas.drawText(context.getResources().getString(R.string.GPS_Waiting), 10, canvasHeight - 10, redPaint);
 	                            }
 	                        }
 	                    } else {
 	                        if (globalVariable.locationStatus == -1) {
-	                        	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2).toString(), 10, canvasHeight - 10, redPaint);
+	                        	canvas.drawText(context.getResources().getString(R.string.GPS_Unopen2), 10, canvasHeight - 10, redPaint);
 	                        }
 	                    }
 
@@ -375,7 +375,7 @@ public final class LocationOverlayView extends SurfaceView implements SurfaceHol
     protected Paint darkGrayPaint;
 
     public final void setLocation(Location location) {
-        if (hasLocation == false) {
+        if (!hasLocation) {
             lastLocation = location;
         } else {
             // Only -9999 starts a lookup, so it runs at most once, failures included. The first

@@ -109,7 +109,7 @@ public class MainActi extends Activity implements LocationListener {
 	int lastDeviceOrientation = -1;
 	int pendingDeviceOrientation = -1;
 
-	int deviceOrientation = 0;
+	int sameOrientationReadings = 0;
 
 	/**
 	 * updateScreenOrientation acts only while this is true and clears it afterward.

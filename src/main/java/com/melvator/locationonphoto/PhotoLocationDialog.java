@@ -908,8 +908,8 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 				if((activeNetwork != null) && (activeNetwork.isConnected())) {
 					try {
 						if(locationTracker.currentLocation != null) {
-							Double lng = locationTracker.currentLocation.getLongitude();
-							Double lat = locationTracker.currentLocation.getLatitude();
+							double lng = locationTracker.currentLocation.getLongitude();
+							double lat = locationTracker.currentLocation.getLatitude();
 							Geocoder gcode = new Geocoder(activity);
 							addresses = gcode.getFromLocation(lat, lng, 5);
 						}
@@ -1501,7 +1501,7 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 						if(add != null) {
 							// comparison to Geocoder address
 							for(int k = 1; k < list.size(); k++) {
-								if(add.equals(list.get(k).toString())) {
+								if(add.equals(list.get(k))) {
 									add = null;
 									break;
 								}
@@ -1561,9 +1561,9 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	}
 
 	@Override
-	public final void onScanCompleted(String s, Uri uri) {
+	public final void onScanCompleted(String path, Uri uri) {
 		// With the original, the connection stays open until its scan, the second one, is done.
-		if(!settings.saveOriginal || s.equals(new File(originalPath).getAbsolutePath())) {
+		if(!settings.saveOriginal || path.equals(new File(originalPath).getAbsolutePath())) {
 			mediaScanner.disconnect();
 		}
 	}

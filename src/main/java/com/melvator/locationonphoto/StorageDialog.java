@@ -58,8 +58,7 @@ public final class StorageDialog {
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.dialog_storage);
         this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         this.okButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonOK);
         this.cancelButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonCancel);
         this.originalFileBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_OriginalFile_CheckBox1);

@@ -21,16 +21,16 @@ final class AddClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime() - this.activity.lastClickTime > 1000L) {
             if (this.activity.takePictureButton.isClickable()) {
                 this.activity.lastClickTime = SystemClock.elapsedRealtime();
-                this.activity.menuDialogController.closeMenu();
+                this.activity.menuDialogController.openMenu();
             }
         }
         // unwrap the view's context down to the hosting activity
         Context context = view.getContext();
         // The loop stops at the first Activity, and the cast throws ClassCastException if it is
-        // not a MainActi. showAdd runs even when the click was debounced.
+        // not a MainActi. showAd runs even when the click was debounced.
         while (!(context instanceof Activity) && (context instanceof ContextWrapper))
             context = ((ContextWrapper) context).getBaseContext();
         MainActi mainActivity = (MainActi) context;
-        mainActivity.showAdd();
+        mainActivity.showAd();
     }
 }

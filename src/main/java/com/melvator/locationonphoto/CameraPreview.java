@@ -27,7 +27,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
     protected Camera camera;
     public int deviceOrientation;
     /**
-     * 0, the natural orientation, until getWindowOrientation sets 0, 90 or 270 (orientationMode 1
+     * 0, the natural orientation, until applyOrientationLock sets 0, 90 or 270 (orientationMode 1
      * or 2) or a sensor reading sets it (mode 0).
      */
     public int windowOrientation = 0;
@@ -68,7 +68,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
         // chooseCaptureSize must fill pictureSizes and its index before applyPictureSize and
         // setSaveFontSize read them, and setupFlashModes must run before applyFlashMode.
         deviceOrientation = getDeviceDefaultOrientation();
-        getWindowOrientation();
+        applyOrientationLock();
 
         chooseCaptureSize(this.camera);
         applyPictureSize();
@@ -281,7 +281,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
 
     /**
      * Afterwards camera is null. Only startTouchFocus, restartPreview, isAutoFocusSupported and
-     * getWindowOrientation check for that.
+     * applyOrientationLock check for that.
      */
     public final void releaseCamera() {
         this.camera.release();
@@ -495,7 +495,7 @@ public final class CameraPreview extends SurfaceView implements Camera.AutoFocus
      * landscape-natural device locked to portrait gets 270. Any other orientationMode changes
      * nothing.
      */
-    public final void getWindowOrientation() {
+    public final void applyOrientationLock() {
         if (this.camera != null) {
             if (this.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (globals.orientationMode == 2) {

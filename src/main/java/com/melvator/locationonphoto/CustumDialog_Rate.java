@@ -40,7 +40,7 @@ final class CustumDialog_Rate implements DialogInterface.OnClickListener {
                 // No store app: nothing opens.
             }
         } else {
-            this.activity.myfini();
+            this.activity.saveAndExit();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.hardware.Camera;
  */
 public class GlobalVariable extends Application {
 
-	/** Ad placement used by loadAdd and showAdd. */
+	/** Ad placement used by loadAd and showAd. */
 	static String adUnitId = "Interstitial_Android";
 
 	// Mode 0 standard, 1 full, 2 quick (PreviewMode)

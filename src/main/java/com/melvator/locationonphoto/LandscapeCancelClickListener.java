@@ -28,7 +28,7 @@ final class LandscapeCancelClickListener implements android.view.View.OnClickLis
             context = ((ContextWrapper) context).getBaseContext();
 
         MainActi mainActivity = (MainActi)context;
-        mainActivity.showAdd();
+        mainActivity.showAd();
 
 
         // cancel rather than dismiss, so the dialog's cancel listener runs and nothing is written.

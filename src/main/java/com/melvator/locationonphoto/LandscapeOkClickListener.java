@@ -25,11 +25,11 @@ final class LandscapeOkClickListener implements android.view.View.OnClickListene
         // unwrap the view's context down to the hosting activity
         Context context = view.getContext();
         // The loop stops at the first Activity, and the cast throws ClassCastException if it is
-        // not a MainActi. showAdd runs before anything is saved.
+        // not a MainActi. showAd runs before anything is saved.
         while (!(context instanceof Activity) && (context instanceof ContextWrapper))
             context = ((ContextWrapper) context).getBaseContext();
         MainActi mainActivity = (MainActi) context;
-        mainActivity.showAdd();
+        mainActivity.showAd();
 
 
 

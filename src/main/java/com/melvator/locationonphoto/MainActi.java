@@ -514,7 +514,7 @@ public class MainActi extends Activity implements LocationListener {
 	/**
 	 * Writes only the comments, field toggles, last photo path, camera id and flash indexes. The
 	 * other values read by loadPreferences are not written here. commit is synchronous, which
-	 * myfini relies on before exiting.
+	 * saveAndExit relies on before exiting.
 	 */
 	private void savePreferences() {
 		
@@ -730,7 +730,7 @@ public class MainActi extends Activity implements LocationListener {
 		return true;
 	}
 
-	public void myfini() {
+	public void saveAndExit() {
 		if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
 			return;
 		if (!takePictureButton.isClickable())
@@ -795,7 +795,7 @@ public class MainActi extends Activity implements LocationListener {
 		MainActi.context = MainActi.this;
 		MainActi.contextMainActi = MainActi.this;
 		
-		loadAdd();
+		loadAd();
 		// Initialize the global variable
 		globals = (GlobalVariable) getApplicationContext();
 
@@ -867,8 +867,8 @@ public class MainActi extends Activity implements LocationListener {
 	 * Requests a load and a show for the same placement right away. The loaded callback does
 	 * nothing.
 	 */
-	private void loadAdd() {
-		Log.e("yash", " loadAdd");
+	private void loadAd() {
+		Log.e("yash", " loadAd");
 			UnityAds.load(GlobalVariable.adUnitId,  new IUnityAdsLoadListener() {
 				@Override
 				public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
@@ -1012,11 +1012,11 @@ public class MainActi extends Activity implements LocationListener {
 	/**
 	 * Shows the ad first, then requests the next load.
 	 */
-	public void showAdd() {
+	public void showAd() {
 
 		UnityAds.show(this,  GlobalVariable.adUnitId, new UnityAdsShowOptions(), null);
-		loadAdd();
-		Log.e(TAG, "showAdd: adclick ");
+		loadAd();
+		Log.e(TAG, "showAd: adclick ");
 	}
 
 	/**
@@ -1139,7 +1139,7 @@ public class MainActi extends Activity implements LocationListener {
 				
 				// The overlay is created before the buttons so they stack above it. It must exist
 				// before the dialog controllers below receive it.
-				addTextView();
+				addOverlayView();
 				addExitBtn();
 				addSettingsButton();
 
@@ -1325,7 +1325,7 @@ public class MainActi extends Activity implements LocationListener {
 
 	}
 
-	private void addTextView() {
+	private void addOverlayView() {
 		previewOverlay = new LocationOverlayView(this, this);
 		previewOverlay.setZOrderOnTop(true);
 		previewOverlay.running = true;

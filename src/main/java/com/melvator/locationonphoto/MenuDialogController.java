@@ -47,7 +47,7 @@ public final class MenuDialogController {
     }
 
     /** Opens the menu (the settings button calls it): the preview stops until the menu is cancelled. */
-    final void closeMenu() {
+    final void openMenu() {
         this.cameraView.camera.stopPreview();
         this.menuOpen = true;
         // PreviewResumeOnCancelListener re-applies the orientation if it differs from this.

@@ -16,7 +16,7 @@ final class PermissionDeniedOkListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Ends the process as MainActi.myfini does. Nothing is saved: loadPreferences never ran.
+        // Ends the process as MainActi.saveAndExit does. Nothing is saved: loadPreferences never ran.
         System.exit(0);
     }
 }

@@ -17,7 +17,7 @@ final class PreviewResumeOnCancelListener implements DialogInterface.OnCancelLis
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         if (this.activity.globals.savedOrientationLock != this.activity.globals.orientationMode) {
-            this.activity.cameraPreview.getWindowOrientation();
+            this.activity.cameraPreview.applyOrientationLock();
             if (this.activity.orientationListener.canDetectOrientation()) {
                 if (this.activity.globals.orientationMode == 0) {
                     // The listener runs only when unlocked (lock 0) and the sensor can detect

@@ -289,25 +289,25 @@ public final class TextSettingsDialog {
     	Bitmap bgimage = BitmapFactory.decodeResource(resources, R.drawable.sample);
     	canvas.drawBitmap(bgimage, 0, 0, null);
 
-        Paint mTextPaint = new Paint();
-        mTextPaint.setAntiAlias(true);
-        mTextPaint.setColor(fontColorArray[textColorSpinner.getSelectedItemPosition()]);
-        mTextPaint.setAlpha((int)(textTransparencySpinner.getSelectedItemPosition() * 25.5));
-        mTextPaint.setTextSize((float)(baseTextSize * (15 - textSizeSpinner.getSelectedItemPosition()) * 0.1));
-        mTextPaint.setTypeface(Typeface.create(fontFamilyArray[fontFamilySpinner.getSelectedItemPosition()], textStyleArray[textStyleSpinner.getSelectedItemPosition()]));
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(fontColorArray[textColorSpinner.getSelectedItemPosition()]);
+        textPaint.setAlpha((int)(textTransparencySpinner.getSelectedItemPosition() * 25.5));
+        textPaint.setTextSize((float)(baseTextSize * (15 - textSizeSpinner.getSelectedItemPosition()) * 0.1));
+        textPaint.setTypeface(Typeface.create(fontFamilyArray[fontFamilySpinner.getSelectedItemPosition()], textStyleArray[textStyleSpinner.getSelectedItemPosition()]));
         
-       Paint mRectPaint = new Paint(); 
-       mRectPaint.setColor(fontColorArray[backgroundColorSpinner.getSelectedItemPosition()]);
-       mRectPaint.setAlpha((int)(backgroundTransparencySpinner.getSelectedItemPosition() * 25.5));  
+       Paint rectPaint = new Paint(); 
+       rectPaint.setColor(fontColorArray[backgroundColorSpinner.getSelectedItemPosition()]);
+       rectPaint.setAlpha((int)(backgroundTransparencySpinner.getSelectedItemPosition() * 25.5));  
 
        float backgroundRectRight = (float)((15 - backgroundWidthSpinner.getSelectedItemPosition()) * baseTextSqueezeX * (15 - textSizeSpinner.getSelectedItemPosition()) + 30.0);
        int backgroundRectBottom = backgroundHeightSpinner.getSelectedItemPosition() * (15 - textSizeSpinner.getSelectedItemPosition()) + sampleImageHeight - 50;
-       canvas.drawRect(30, 10, backgroundRectRight, backgroundRectBottom, mRectPaint);
+       canvas.drawRect(30, 10, backgroundRectRight, backgroundRectBottom, rectPaint);
        
         canvas.drawText(resources.getString(R.string.Setting_Text_Sample), 
         		35,
         		(int)((15 - textSizeSpinner.getSelectedItemPosition()) * 1.5) + 100, 
-        		mTextPaint);
+        		textPaint);
         
         previewImage.setImageDrawable(new BitmapDrawable(resources,bitmap));
         

@@ -71,7 +71,7 @@ public final class ToggleDialog {
                     .putBoolean("UploadOrientationRotationBug_bool", globals.uploadOrientationRotationBug)
                     .commit();
             // Applied as PreviewResumeOnCancelListener does.
-            preview.getWindowOrientation();
+            preview.applyOrientationLock();
             if (activity.orientationListener.canDetectOrientation()) {
                 if (globals.orientationMode == 0)
                     activity.orientationListener.enable();

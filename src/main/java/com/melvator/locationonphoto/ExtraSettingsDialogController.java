@@ -222,7 +222,7 @@ public final class ExtraSettingsDialogController implements MediaScannerConnecti
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 

@@ -1429,8 +1429,8 @@ public class MainActi extends Activity implements LocationListener {
 						if (zoomratio >= 0) {
 							// Rounds to one decimal, for example 2.345 gives 23.45, then 23, then
 							// 2.3.
-							float tempf = (float) Math.round(zoomratio * 10) / 10;
-							zoomText.setText("\u2295" + tempf + "x");
+							float roundedRatio = (float) Math.round(zoomratio * 10) / 10;
+							zoomText.setText("\u2295" + roundedRatio + "x");
 						}
 					}
 
@@ -1455,8 +1455,8 @@ public class MainActi extends Activity implements LocationListener {
 
 						float zoomratio = cameraPreview.setZoomLevel(cameraPreview.currentZoom);
 						if (zoomratio >= 0) {
-							float tempf = (float) Math.round(zoomratio * 10) / 10;
-							zoomText.setText("\u2295" + tempf + "x");
+							float roundedRatio = (float) Math.round(zoomratio * 10) / 10;
+							zoomText.setText("\u2295" + roundedRatio + "x");
 						}
 					}
 				}

@@ -172,12 +172,12 @@ public final class PhotoLocationDialog implements MediaScannerConnection.MediaSc
 	 * seconds are truncated, not rounded. Example: 12.265625 or -12.265625 gives
 	 * "12/1,15/1,56250/1000", that is 12° 15' 56.25".
 	 */
-	private static String toExifRational(double d) {
-		if(d <= 0.0) {
-			d = -d;
+	private static String toExifRational(double degrees) {
+		if(degrees <= 0.0) {
+			degrees = -degrees;
 		}
-		double e = (d % 1.0) * 60.0;
-		return Integer.toString((int)d) + "/1," + Integer.toString((int)e) + "/1," + Integer.toString((int)((e % 1.0) * 60000.0)) + "/1000";
+		double minutes = (degrees % 1.0) * 60.0;
+		return Integer.toString((int)degrees) + "/1," + Integer.toString((int)minutes) + "/1," + Integer.toString((int)((minutes % 1.0) * 60000.0)) + "/1000";
 	}
 
 	/**
